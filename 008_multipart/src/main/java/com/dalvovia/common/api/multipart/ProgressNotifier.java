@@ -1,0 +1,6 @@
+package com.dalvovia.common.api.multipart;
+
+public interface ProgressNotifier {
+	public void setTotalSize(Integer totalSize);
+	public void setDownloadedSize(Integer downloadedSize);
+}
