@@ -112,6 +112,7 @@ public class ASC_XMLSigningManager {
 	}
 	
 	public String getSignatureAlgorithmForSigning(String a_strResSignHashAlgo){
+		if(a_strResSignHashAlgo.equalsIgnoreCase("EC")) a_strResSignHashAlgo = "ecdsa";
 		if(m_strDigestAlgo.equals(ASC_XMLSigningManager.SHA1)){
 			if(a_strResSignHashAlgo.equalsIgnoreCase("ecdsa")){
 				return "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha1";
@@ -154,7 +155,7 @@ public class ASC_XMLSigningManager {
 
 	public ASC_XMLSigningManager(Document a_objDocument) throws Exception {
 	    // Create a DOM XMLSignatureFactory that will be used to generate the XMLSignature.
-	    String providerName = System.getProperty("jsr105Provider", "org.jcp.xml.dsig.internal.dom.XMLDSigRI");
+	    String providerName = System.getProperty("jsr105Provider", "org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI");
 
 	    m_objXMLSignatureFactory = XMLSignatureFactory.getInstance("DOM", (Provider) Class.forName(providerName).newInstance());
 	    
@@ -165,7 +166,7 @@ public class ASC_XMLSigningManager {
 	
 	public ASC_XMLSigningManager(String a_strRefURI, Document a_objDocument) throws Exception {
 	    // Create a DOM XMLSignatureFactory that will be used to generate the XMLSignature.
-	    String providerName = System.getProperty("jsr105Provider", "org.jcp.xml.dsig.internal.dom.XMLDSigRI");
+	    String providerName = System.getProperty("jsr105Provider", "org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI");
 
 	    m_objXMLSignatureFactory = XMLSignatureFactory.getInstance("DOM", (Provider) Class.forName(providerName).newInstance());
 	    
@@ -177,7 +178,7 @@ public class ASC_XMLSigningManager {
 	}
 	public ASC_XMLSigningManager(Document a_objDocument, String a_strElementName) throws Exception {
 		    // Create a DOM XMLSignatureFactory that will be used to generate the XMLSignature.
-		    String providerName = System.getProperty("jsr105Provider", "org.jcp.xml.dsig.internal.dom.XMLDSigRI");
+		    String providerName = System.getProperty("jsr105Provider", "org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI");
 
 		    m_objXMLSignatureFactory = XMLSignatureFactory.getInstance("DOM", (Provider) Class.forName(providerName).newInstance());
 		    
@@ -189,7 +190,7 @@ public class ASC_XMLSigningManager {
 	}
 	public ASC_XMLSigningManager(Document a_objDocument, Element a_objSignaturePosition, ArrayList<String> a_listReferenceIds) throws Exception {
 		// Create a DOM XMLSignatureFactory that will be used to generate the XMLSignature.
-		String providerName = System.getProperty("jsr105Provider", "org.jcp.xml.dsig.internal.dom.XMLDSigRI");
+		String providerName = System.getProperty("jsr105Provider", "org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI");
 
 		m_objXMLSignatureFactory = XMLSignatureFactory.getInstance("DOM", (Provider) Class.forName(providerName).newInstance());
 		    
@@ -685,7 +686,7 @@ public class ASC_XMLSigningManager {
 	    XMLSignature obj_signature = m_objXMLSignatureFactory.unmarshalXMLSignature(obj_validateContext);
 
 	    Reference obj_reference = (Reference)obj_signature.getSignedInfo().getReferences().get(0);
-	    return obj_reference.getDigestMethod().getAlgorithm();
+	    return encode(obj_reference.getDigestValue());
 	}
 	
 	public String getContent(){
