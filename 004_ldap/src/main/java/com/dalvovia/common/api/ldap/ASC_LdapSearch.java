@@ -1,7 +1,5 @@
 package com.dalvovia.common.api.ldap;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import iaik.asn1.ASN1;
 import iaik.security.ssl.SSLClientContext;
 import iaik.security.ssl.SSLSocket;
@@ -110,7 +108,7 @@ public class ASC_LdapSearch
 		m_iLDAPPort = a_iPort;
 
 		m_ldpCon.setConnectTimeout(m_iTimeout);
-		m_ldpCon.connect( a_strHost, a_iPort );
+		m_ldpCon.connect( 3, a_strHost, a_iPort, m_strAuthUsrDN, m_strAuthPW );
 
 		m_ldpConstrnts = m_ldpCon.getConstraints();
 
@@ -124,8 +122,6 @@ public class ASC_LdapSearch
 	{
 		m_strLDAPHost = a_strHost;
 		m_iLDAPPort = a_iPort;
-
-		Security.addProvider(new Provider());
 
 		JSSESocketFactory skt_fctry = new JSSESocketFactory(null);
 
@@ -173,7 +169,7 @@ public class ASC_LdapSearch
 			X509Certificate cert = (X509Certificate)ks.getCertificate(enum_aliases.nextElement().toString());
 			for ( int i=0; i<a_certs.length; i++ )
 			{
-				if ( a_certs[i].equals(cert) )
+				if ( ks.getCertificateAlias(a_certs[i]) != null )
 						continue;
 
 				String str_alias = createSubjectAlias( a_certs[i].getSubjectDN().getName() );

@@ -137,12 +137,11 @@ public class ASC_Main
     			ASC_PdfParser m_objPdfParser = new ASC_PdfParser(
     					ASC_Util.readFile("/home/sample.user/adss/sprint10/signing67/signed.pdf"));
     			System.out.println("signature fields ::: "+m_objPdfParser.getFilledSignatureFields().length);
-    			// Both branches throw, and the catch for Exception turns either into "It is not a
-    			// PDF document", so the signing steps below run only if the parser throws nothing
-    			// here and the check never completes normally.
+    			// Only a signed input is refused (setting permissions rewrites the whole file); the
+    			// catch for Exception turns that refusal into "It is not a PDF document".
     			if(m_objPdfParser.getFilledSignatureFields() == null 
     					|| m_objPdfParser.getFilledSignatureFields().length == 0){
-    				throw new Exception("document is not signed");
+    				System.out.println("document is not signed");
     			}else if(m_objPdfParser.getFilledSignatureFields() != null 
     					|| m_objPdfParser.getFilledSignatureFields().length > 0){
     				throw new Exception("document is signed");
@@ -196,7 +195,7 @@ public class ASC_Main
         	stamper.setEncryption(null,
         	"owner".getBytes(),
         	2052,
-        	10);
+        	2);
         	stamper.close();
     }
     

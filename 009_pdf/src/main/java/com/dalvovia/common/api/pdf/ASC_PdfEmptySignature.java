@@ -110,9 +110,7 @@ public class ASC_PdfEmptySignature
 		    obj_emptySigField.setX(pageSize.getWidth()-f_width);
 		    obj_emptySigField.setY(0);
 		    
-		    // Here the width is set to the full page width rather than the box width; with the PDF
-		    // coordinate branch this value is used as the right edge.
-		    obj_emptySigField.setWidth(pageSize.getWidth());
+		    obj_emptySigField.setWidth(f_width);
 		    obj_emptySigField.setHeight(f_height);
 		}
 		else if(obj_emptySigField.getLocation()==ASC_PdfEmptySignature.CENTER)
@@ -137,8 +135,8 @@ public class ASC_PdfEmptySignature
 		    obj_emptySigField.setX(pageSize.getWidth()-f_width);
 		    obj_emptySigField.setY(pageSize.getHeight()-f_height);
 		    
-		    obj_emptySigField.setWidth(pageSize.getWidth());
-		    obj_emptySigField.setHeight(pageSize.getHeight());
+		    obj_emptySigField.setWidth(f_width);
+		    obj_emptySigField.setHeight(f_height);
 		}
 	    }
 	    

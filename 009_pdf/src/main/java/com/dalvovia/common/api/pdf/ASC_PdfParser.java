@@ -1108,7 +1108,7 @@ public class ASC_PdfParser {
                                     // removed from the second reader. An attachment that fails to
                                     // parse is neither listed nor removed, so it stays in the
                                     // updated document.
-                                    PdfReader.killDirect(mainRef);
+                                    PdfReader.killIndirect(mainRef);
 
                                 } catch (IOException ex) {
                                 } finally {

@@ -11,6 +11,7 @@ import com.dalvovia.common.api.pdf.vo.ASC_SignatureValidationInformation;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfDate;
 import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PatchedPdfReader;
 import com.lowagie.text.pdf.PdfDocumentSecurityStore;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
@@ -31,7 +32,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ASC_PdfSigner {
 
@@ -167,7 +168,7 @@ public class ASC_PdfSigner {
         }
         
         m_objStamper.setFullCompression();
-        String str_pdfXConformance = m_objReader.getPdfXConformance();
+        String str_pdfXConformance = PatchedPdfReader.getPdfXConformance(m_objReader);
         if (m_strFontRepository != null && !m_strFontRepository.equalsIgnoreCase("")) {
             if (str_pdfXConformance != null && !str_pdfXConformance.equalsIgnoreCase("") && str_pdfXConformance.startsWith("1")) {
                 if (str_pdfXConformance.contains("A")) {
@@ -656,8 +657,7 @@ public class ASC_PdfSigner {
      */
     public void setCompanyLogo(byte[] a_strCompanyLogo) {
         if (a_strCompanyLogo != null && a_strCompanyLogo.length > 0) {
-            BASE64Encoder obj_encoder = new BASE64Encoder();
-            setCompanyLogo(obj_encoder.encode(a_strCompanyLogo));
+            setCompanyLogo(Base64.getEncoder().encodeToString(a_strCompanyLogo));
         }
     }
 
@@ -667,8 +667,7 @@ public class ASC_PdfSigner {
      */
     public void setHandSignature(byte[] a_strHandSignature) {
         if (a_strHandSignature != null && a_strHandSignature.length > 0) {
-            BASE64Encoder obj_encoder = new BASE64Encoder();
-            setHandSignature(obj_encoder.encode(a_strHandSignature));
+            setHandSignature(Base64.getEncoder().encodeToString(a_strHandSignature));
         }
     }
 
@@ -811,7 +810,7 @@ public class ASC_PdfSigner {
                 obj_pdfDocSecStore.registerSignature(obj_sigValidInfo.getSignature(), i_certs, i_ocsps, i_crls);
             }
             
-            m_objStamper.addDocumentSecurityStore(obj_pdfDocSecStore);
+            PdfDocumentSecurityStore.addDocumentSecurityStore(m_objStamper, obj_pdfDocSecStore);
             m_objStamper.close();
         }
     }

@@ -55,7 +55,7 @@ public class ASC_MultiHsmManager
 			ASC_ReconnectNotification a_objReconnectNotification)
 			throws Exception
 	{
-		if (null == a_objHsmProfiles && a_objHsmProfiles.length <= 0)
+		if (null == a_objHsmProfiles || a_objHsmProfiles.length <= 0)
 			throw new Exception(
 					"No HSM Profile found to initialize multi PKCS#11 manager");
 		m_objArrHsmProfilesVO = a_objHsmProfiles;

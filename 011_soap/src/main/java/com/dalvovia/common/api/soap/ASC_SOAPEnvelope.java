@@ -81,9 +81,8 @@ public class ASC_SOAPEnvelope
 		m_objSaxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		m_objSaxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		m_objJDomDocument = m_objSaxBuilder.build(a_objIS);
-		// The recorded size is the byte length of the JDOM document's toString text, read in the
-		// platform charset.
-		setSoapMessageSize(m_objJDomDocument.toString().getBytes().length);
+		// The recorded size is the byte length of the document's XML as publish writes it (UTF-8).
+		setSoapMessageSize(new XMLOutputter().outputString(m_objJDomDocument).getBytes("UTF-8").length);
 		m_objDocument = new DOMOutputter().output(m_objJDomDocument);
 		m_objSoapEnvelop = m_objDocument.getDocumentElement();
 
@@ -171,14 +170,14 @@ public class ASC_SOAPEnvelope
 		{
 			Element el_bodyElement=m_objSoapBody.getBodyElement();
 
-			Node obj_body=m_objSoapEnvelop.getLastChild();
+			Node obj_body=getLastValidChild(m_objSoapEnvelop.getChildNodes());
 			NodeList obj_bodyChildren=obj_body.getChildNodes();
 
 
-			if((obj_bodyChildren!=null) && (obj_bodyChildren.getLength()>1))
+			if((obj_bodyChildren!=null) && (getValidSize(obj_bodyChildren)>1))
 			{
 
-				Element obj_eleValidateRequestWithoutSig=(Element)obj_bodyChildren.item(0);
+				Element obj_eleValidateRequestWithoutSig=getFirstValidChild(obj_bodyChildren);
 
 				// This removes the "id" attribute that detached signing puts on the data element,
 				// so the returned document holds only the data as it was before signing.
@@ -399,11 +398,11 @@ public class ASC_SOAPEnvelope
 		{
 			Element el_bodyElement=m_objSoapBody.getBodyElement();
 
-			Node obj_body=m_objSoapEnvelop.getLastChild();
+			Node obj_body=getLastValidChild(m_objSoapEnvelop.getChildNodes());
 			NodeList obj_bodyChildren=obj_body.getChildNodes();
 
 
-			if((obj_bodyChildren!=null) && (obj_bodyChildren.getLength()>1))
+			if((obj_bodyChildren!=null) && (getValidSize(obj_bodyChildren)>1))
 			{
 				return true;
 

@@ -7,8 +7,8 @@ import javax.xml.transform.TransformerFactory;
 public class ASC_SOAPUtil {
 	/**
 	 * Returns a new factory per call. The system property picks the platform default lookup for
-	 * any value other than "default"; unset or "default" loads the JDK's internal Xerces class by
-	 * name.
+	 * any value other than "default"; unset or "default" loads the public Xerces class (xercesImpl)
+	 * by name.
 	 */
 	public static DocumentBuilderFactory getDocumentBuilderFactory() throws Exception {
 		
@@ -20,7 +20,7 @@ public class ASC_SOAPUtil {
 			obj_docBuilderFactory = DocumentBuilderFactory.newInstance();
 		}else
 		{
-			obj_docBuilderFactory = (DocumentBuilderFactory)Class.forName("com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl").newInstance();
+			obj_docBuilderFactory = (DocumentBuilderFactory)Class.forName("org.apache.xerces.jaxp.DocumentBuilderFactoryImpl").newInstance();
 		}
 		
 		// SOAP messages carry no DTD; refuse doctype declarations to block external entities
@@ -36,7 +36,7 @@ public class ASC_SOAPUtil {
 	}
 	
 	/**
-	 * Same property rule as the document builder factory, using the JDK's internal XSLTC class by
+	 * Same property rule as the document builder factory, using the JDK's own XSLTC factory by
 	 * default.
 	 */
 	public static TransformerFactory getTransformerFactory() throws Exception {
@@ -49,7 +49,7 @@ public class ASC_SOAPUtil {
 			obj_transformerFactory = TransformerFactory.newInstance();
 		}else
 		{
-			obj_transformerFactory = (TransformerFactory)Class.forName("com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl").newInstance();
+			obj_transformerFactory = TransformerFactory.newDefaultInstance();
 		}
 		
 		return obj_transformerFactory;

@@ -391,7 +391,7 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 			httpRequest = new HttpDelete(m_strServerURL);
 			break;
 		case POST:
-			if (m_bArrRequestBody == null || m_bArrRequestBody.length != 0) {
+			if (m_bArrRequestBody != null && m_bArrRequestBody.length != 0) {
 				HttpEntity obj_httpEntity = new ByteArrayEntity(m_bArrRequestBody);
 				httpRequest = new HttpPost(m_strServerURL);
 				((HttpPost) httpRequest).setEntity(obj_httpEntity);
@@ -400,7 +400,7 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 			}
 			break;
 		case PUT:
-			if (m_bArrRequestBody == null || m_bArrRequestBody.length != 0) {
+			if (m_bArrRequestBody != null && m_bArrRequestBody.length != 0) {
 				httpRequest = new HttpPut(m_strServerURL);
 				HttpEntity obj_httpEntity = new ByteArrayEntity(m_bArrRequestBody);
 				((HttpPut) httpRequest).setEntity(obj_httpEntity);

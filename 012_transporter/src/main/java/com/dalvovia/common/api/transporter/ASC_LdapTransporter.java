@@ -168,7 +168,7 @@ public class ASC_LdapTransporter implements ASC_Transporter
 	 */
 	public boolean isConnected() throws Exception 
 	{
-		ASC_LdapSearch obj_ldapSearch = new ASC_LdapSearch(m_strCRLAddress, "", "");
+		ASC_LdapSearch obj_ldapSearch = new ASC_LdapSearch(m_strCRLAddress, false, m_iTimeOut);
 		return obj_ldapSearch.connect();
 	}
 

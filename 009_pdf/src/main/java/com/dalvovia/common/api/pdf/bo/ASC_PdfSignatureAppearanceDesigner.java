@@ -11,6 +11,7 @@ import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PRIndirectReference;
+import com.lowagie.text.pdf.PatchedPdfReader;
 import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfTemplate;
 
@@ -528,7 +529,7 @@ public class ASC_PdfSignatureAppearanceDesigner
 			int i_fontEmbedCode = ASC_Util.isFontAlreadyEmbedded(m_objPdfParser, obj_bf.getPostscriptFontName());
 			if(i_fontEmbedCode != -1)
 			{
-				PRIndirectReference obj_indirectRef = new PRIndirectReference(m_objPdfParser.getReader(), i_fontEmbedCode, 0);
+				PRIndirectReference obj_indirectRef = PatchedPdfReader.newPRIndirectReference(m_objPdfParser.getReader(), i_fontEmbedCode, 0);
 				
 				obj_bf = BaseFont.createFont(obj_indirectRef);
 				

@@ -185,7 +185,7 @@ public class ASC_InteractiveFieldManager
 		ASC_InteractiveField [] objInteractiveFields = new ASC_InteractiveField [m_listKeysRadioBoxes.size()];
 		
 		for (int i = 0; i< m_listKeysRadioBoxes.size();i++)
-			objInteractiveFields [i] = new ASC_RadioButtonInteractive((String )m_listKeysRadioBoxes.get(i),m_objPdfReader);
+			objInteractiveFields [i] = new ASC_RadioButtonInteractive((String )m_listKeysRadioBoxes.get(i),m_objPdfReader,m_objAcroFields.getFieldItem((String )m_listKeysRadioBoxes.get(i)));
 		
 		return objInteractiveFields;
 	}
@@ -195,7 +195,7 @@ public class ASC_InteractiveFieldManager
 		ASC_InteractiveField [] objInteractiveFields = new ASC_InteractiveField [m_listKeysTextFields.size()];
 		
 		for (int i = 0; i< m_listKeysTextFields.size();i++)
-			objInteractiveFields [i] = new ASC_TextFieldInteractive((String )m_listKeysTextFields.get(i),m_objPdfReader);
+			objInteractiveFields [i] = new ASC_TextFieldInteractive((String )m_listKeysTextFields.get(i),m_objPdfReader,m_objAcroFields.getFieldItem((String )m_listKeysTextFields.get(i)));
 		
 		return objInteractiveFields;
 	}
@@ -205,7 +205,7 @@ public class ASC_InteractiveFieldManager
 		ASC_InteractiveField [] objInteractiveFields = new ASC_InteractiveField [m_listKeysLists.size()];
 		
 		for (int i = 0; i< m_listKeysLists.size();i++)
-			objInteractiveFields [i] = new ASC_ListInteractive((String )m_listKeysLists.get(i),m_objPdfReader);
+			objInteractiveFields [i] = new ASC_ListInteractive((String )m_listKeysLists.get(i),m_objPdfReader,m_objAcroFields.getFieldItem((String )m_listKeysLists.get(i)));
 		
 		return objInteractiveFields;
 	}
@@ -215,7 +215,7 @@ public class ASC_InteractiveFieldManager
 		ASC_InteractiveField [] objInteractiveFields = new ASC_InteractiveField [m_listKeysComboBoxes.size()];
 		
 		for (int i = 0; i< m_listKeysComboBoxes.size();i++)
-			objInteractiveFields [i] = new ASC_ComboBoxInteractive((String )m_listKeysComboBoxes.get(i),m_objPdfReader);
+			objInteractiveFields [i] = new ASC_ComboBoxInteractive((String )m_listKeysComboBoxes.get(i),m_objPdfReader,m_objAcroFields.getFieldItem((String )m_listKeysComboBoxes.get(i)));
 		
 		return objInteractiveFields;
 	}
@@ -225,7 +225,7 @@ public class ASC_InteractiveFieldManager
 		ASC_InteractiveField [] objInteractiveFields = new ASC_InteractiveField [m_listKeysCheckBoxes.size()];
 		
 		for (int i = 0; i< m_listKeysCheckBoxes.size();i++)
-			objInteractiveFields [i] = new ASC_CheckBoxInteractive((String )m_listKeysCheckBoxes.get(i),m_objPdfReader);
+			objInteractiveFields [i] = new ASC_CheckBoxInteractive((String )m_listKeysCheckBoxes.get(i),m_objPdfReader,m_objAcroFields.getFieldItem((String )m_listKeysCheckBoxes.get(i)));
 		
 		return objInteractiveFields;
 	}

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class ASC_Util{
 
@@ -74,13 +74,11 @@ public class ASC_Util{
 	}
 	
 	/**
-	 * Decodes Base64 text into bytes with the sun.misc decoder, which is not part of the public
-	 * Java API.
+	 * Decodes Base64 text into bytes; line breaks in the text are skipped.
 	 */
 	public static byte[] decode(String a_strData) throws Exception
 	{
-		BASE64Decoder obj_decoder	= new BASE64Decoder();
-		byte[] byte_base64Decoded 	= obj_decoder.decodeBuffer(a_strData);
+		byte[] byte_base64Decoded 	= Base64.getMimeDecoder().decode(a_strData);
 		
 		return byte_base64Decoded;
 	}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the IAIK PKCS#11 wrapper's ECDSAPrivateKey object of the in-memory token (see
+ * iaik.pkcs.pkcs11.Token). The key itself is the JDK key the token keeps beside it.
+ */
+package iaik.pkcs.pkcs11.objects;
+
+public class ECDSAPrivateKey extends PrivateKey {
+}
