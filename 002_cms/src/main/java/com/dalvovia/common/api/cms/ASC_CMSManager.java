@@ -2,7 +2,7 @@ package com.dalvovia.common.api.cms;
 
 import com.dalvovia.common.api.log.ASC_LogManager;
 import com.dalvovia.common.api.pdf.ASC_PdfHandler;
-import com.dalvovia.common.api.pdf.ASC_SignatureInfo;
+import com.dalvovia.common.api.pdf.vo.ASC_SignatureInfo;
 import com.dalvovia.common.api.util.ASC_Util;
 
 import iaik.asn1.ASN1;
@@ -639,7 +639,7 @@ public class ASC_CMSManager {
             m_objSignerCertificateChain[i] = obj_certificateBags[i].getCertificate();
         }
 
-        Util.arrangeCertificateChain(m_objSignerCertificateChain, false);
+        m_objSignerCertificateChain = Util.arrangeCertificateChain(m_objSignerCertificateChain, false);
                  
         return m_objSignerPrivateKey;
     }
@@ -669,7 +669,7 @@ public class ASC_CMSManager {
             m_objSignerCertificateChain[i] = obj_certificateBags[i].getCertificate();
         }
 
-        Util.arrangeCertificateChain(m_objSignerCertificateChain, false);
+        m_objSignerCertificateChain = Util.arrangeCertificateChain(m_objSignerCertificateChain, false);
         
         return m_objSignerCertificateChain;
     }
@@ -685,8 +685,7 @@ public class ASC_CMSManager {
        
        String m_strFilePath = "A0WK.pdf";
        byte[] byte_base64pdf = Util.readFile(m_strFilePath);
-       ASC_PdfHandler obj_PDFHandler = new ASC_PdfHandler();
-       obj_PDFHandler.init(byte_base64pdf, null);
+       ASC_PdfHandler obj_PDFHandler = new ASC_PdfHandler(byte_base64pdf);
        obj_PDFHandler.process();
        ASC_SignatureInfo [] obj_SignatureInfo = obj_PDFHandler.getSignaturesInfo();
        

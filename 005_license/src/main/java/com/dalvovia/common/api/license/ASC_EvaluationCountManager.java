@@ -35,7 +35,7 @@ public class ASC_EvaluationCountManager
 	 * or loading will fail.
 	 */
 	private static final ObjectInputFilter m_objCountFileFilter = ObjectInputFilter.Config.createFilter(
-			"java.util.Hashtable;java.util.Date;java.lang.Number;java.lang.Integer;java.lang.String;"
+			"java.util.Hashtable;java.util.Map$Entry;java.util.Date;java.lang.Number;java.lang.Integer;java.lang.String;"
 			+ "com.dalvovia.common.api.license.ASC_ModuleCount;!*");
 	/**
 	 * This method loads the given count file stored in the input stream into <code>m_hModuleCount</code>
