@@ -34,6 +34,12 @@ public class IAIK extends Provider
     put("SecureRandom.SHA1PRNG", SHA1PRNG.class.getName());
   }
 
+  /** installs this provider with the JCA (java.security.Security), after the ones installed */
+  public static void addAsJDK14Provider()
+  {
+    java.security.Security.addProvider(new IAIK());
+  }
+
   /** SHA1PRNG handed on to the JDK's SUN provider */
   public static class SHA1PRNG extends SecureRandomSpi
   {

@@ -97,7 +97,7 @@ public class ASC_POP3EmailManager
      */
     public void connect() throws Exception
     {
-    	m_objStore.connect(m_strPop3Address, m_strPop3User, m_strPop3Password);
+    	m_objStore.connect(m_strPop3Address, m_iPop3Port, m_strPop3User, m_strPop3Password);
     }
 
     /**
@@ -331,6 +331,10 @@ public class ASC_POP3EmailManager
 			}
             else {
                 System.out.println(" >>> " + obj_part);
+                m_objFetchedEmails[i] = new ASC_Email(false, true);
+                m_objFetchedEmails[i].setFrom(m_strSenderAddress);
+                m_objFetchedEmails[i].setSubject(m_strSubject);
+                m_objFetchedEmails[i].setMessage(obj_part.toString());
 			}
 		}
 
