@@ -15,20 +15,16 @@ import org.bouncycastle.asn1.x509.X509Name;
 
 public class GeneralName {
 
-  public static final int otherName = 0;
   public static final int rfc822Name = 1;
   public static final int dNSName = 2;
-  public static final int x400Address = 3;
   public static final int directoryName = 4;
-  public static final int ediPartyName = 5;
   public static final int uniformResourceIdentifier = 6;
-  public static final int iPAddress = 7;
   public static final int registeredID = 8;
 
   private final int type;
   private final Object name;
 
-  /** name: a String for the string kinds and iPAddress, a Name for directoryName, an ObjectID for registeredID. */
+  /** name: a String for the string kinds, a Name for directoryName, an ObjectID for registeredID. */
   public GeneralName(int type, Object name) {
     this.type = type;
     this.name = name;

@@ -8,7 +8,7 @@ public class CertificateBag
 {
   private X509Certificate m_objCertificate;
 
-  public CertificateBag(X509Certificate a_objCertificate)
+  CertificateBag(X509Certificate a_objCertificate)
   {
     m_objCertificate = a_objCertificate;
   }

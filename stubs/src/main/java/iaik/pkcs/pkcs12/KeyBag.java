@@ -8,7 +8,7 @@ public class KeyBag
 {
   private PrivateKey m_objPrivateKey;
 
-  public KeyBag(PrivateKey a_objPrivateKey)
+  KeyBag(PrivateKey a_objPrivateKey)
   {
     m_objPrivateKey = a_objPrivateKey;
   }

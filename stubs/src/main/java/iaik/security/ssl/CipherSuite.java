@@ -8,7 +8,7 @@ public class CipherSuite
 
   private String m_strName;
 
-  public CipherSuite(String a_strName)
+  private CipherSuite(String a_strName)
   {
     m_strName = a_strName;
   }

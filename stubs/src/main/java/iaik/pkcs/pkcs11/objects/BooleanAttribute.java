@@ -9,8 +9,4 @@ public class BooleanAttribute extends Attribute {
 	public void setBooleanValue(Boolean booleanValue) {
 		value = booleanValue;
 	}
-
-	public Boolean getBooleanValue() {
-		return (Boolean) value;
-	}
 }

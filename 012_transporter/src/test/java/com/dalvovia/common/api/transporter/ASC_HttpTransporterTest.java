@@ -285,7 +285,7 @@ public class ASC_HttpTransporterTest
 		assertError( stopped, "x".getBytes(), "Stop request received" );
 
 		int closedPort;
-		try ( ServerSocket s = new ServerSocket( 0 ) ) { closedPort = s.getLocalPort(); }
+		try ( ServerSocket s = new ServerSocket( 0, 1, InetAddress.getByName( "127.0.0.1" ) ) ) { closedPort = s.getLocalPort(); }
 		ASC_HttpTransporter refused = new ASC_HttpTransporter( "http://127.0.0.1:" + closedPort + "/" );
 		refused.setConnectionRetries( 1 );
 		assertError( refused, "x".getBytes(), "Failed to get HTTP response after '2' attempts" );

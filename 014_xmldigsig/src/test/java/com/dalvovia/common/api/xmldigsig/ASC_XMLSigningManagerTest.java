@@ -2,8 +2,11 @@ package com.dalvovia.common.api.xmldigsig;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigInteger;
@@ -154,6 +157,20 @@ public class ASC_XMLSigningManagerTest {
 
 	private static String text(Document doc, String dsigElement) {
 		return doc.getElementsByTagNameNS(XMLSignature.XMLNS, dsigElement).item(0).getTextContent();
+	}
+
+	/** main() verifies the shipped C:/Users/jdoe/Downloads/response-512.xml from the part folder (tests run there). */
+	@Test
+	public void mainVerifiesTheShippedResponse() throws Exception {
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true));
+		try {
+			ASC_XMLSigningManager.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(console.toString(), console.toString().contains("signing cert  :::   "));
 	}
 
 	@Test
