@@ -105,8 +105,7 @@ public class ASC_LogManager implements Serializable {
 			cb.setRootProperties(properties);
 			final PropertiesConfiguration config = cb.build();
 
-			config.reconfigure();
-			config.initialize();
+			Configurator.reconfigure(config);
 		}
 		catch(Exception ex) {
 			System.out.println("[ERROR] Failed to load log4j properties " + ex.getMessage());

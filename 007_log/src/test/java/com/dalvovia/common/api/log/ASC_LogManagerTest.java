@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +41,32 @@ public class ASC_LogManagerTest {
 		new ASC_LogManager("named").logDebug("debug line");
 		assertTrue(console.toString().contains("INFO  [com.dalvovia.common.api.log.ASC_LogManagerTest] info line"));
 		assertFalse(console.toString().contains("debug line")); // root level is info
+	}
+
+	// The part's settings plus a File appender, handed in as Properties; the logger is made first.
+	@Test
+	public void initializeWithPropertiesAddsFileAppender() throws Exception {
+		ASC_LogManager logManager = new ASC_LogManager("props");
+		File file = File.createTempFile("asc-log", ".log");
+		Properties properties = new Properties();
+		try (FileInputStream in = new FileInputStream("log.properties")) {
+			properties.load(in);
+		}
+		properties.setProperty("appender.file.type", "File");
+		properties.setProperty("appender.file.name", "FILE");
+		properties.setProperty("appender.file.fileName", file.getPath());
+		properties.setProperty("appender.file.layout.type", "PatternLayout");
+		properties.setProperty("appender.file.layout.pattern", "%p %m%n");
+		properties.setProperty("rootLogger.appenderRef.file.ref", "FILE");
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true));
+		try {
+			ASC_LogManager.initialize(properties);
+		} finally {
+			System.setOut(out);
+		}
+		logManager.logWarning("to the file");
+		assertEquals("WARN to the file\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	@Test

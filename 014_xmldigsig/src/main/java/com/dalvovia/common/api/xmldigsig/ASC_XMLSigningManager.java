@@ -256,7 +256,7 @@ public class ASC_XMLSigningManager {
 
 		    Node text = doc.importNode(m_objDocument.getDocumentElement(), true);
 		    XMLStructure content = new DOMStructure(text);
-		    XMLObject obj = m_objXMLSignatureFactory.newXMLObject(Collections.nCopies(1, content), "object", null, null);
+		    XMLObject obj = m_objXMLSignatureFactory.newXMLObject(Collections.nCopies(1, content), m_strElementName, null, null);
 		    
 		    SignedInfo si = m_objXMLSignatureFactory.newSignedInfo(m_objXMLSignatureFactory.newCanonicalizationMethod("http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments", 
 		    		(C14NMethodParameterSpec) null), m_objXMLSignatureFactory.newSignatureMethod(getSignatureAlgorithmForSigning(a_objPrivateKey.getAlgorithm()), null), 
@@ -363,45 +363,7 @@ public class ASC_XMLSigningManager {
 	    // unmarshal the XMLSignature
 	    XMLSignature obj_signature = m_objXMLSignatureFactory.unmarshalXMLSignature(obj_validateContext);
 	
-	    // Loop through signed info references                                                                                                                 
-	    Iterator it_references = obj_signature.getSignedInfo().getReferences().iterator();
-	    Element obj_elem;
-	    XPathExpression obj_expr;
-	    XPathFactory factory = XPathFactory.newInstance();
-	    XPath xpath = null;
-	    
-	    while(it_references.hasNext()){
-	    	Reference obj_reference = (Reference)it_references.next();
-	    	String str_refURI = obj_reference.getURI();
-	    	
-	    	if(str_refURI.startsWith("#")){
-	    		str_refURI = str_refURI.substring(1, str_refURI.length());
-	    		// First lets try Id value with case sensitive..
-			    xpath = factory.newXPath();
-			    try {
-			    	obj_expr = compileIdLookup(xpath, "Id", str_refURI);
-			    	Object result = obj_expr.evaluate(m_objDocument, XPathConstants.NODESET);
-				    NodeList nodes = (NodeList) result;
-			    	obj_elem = (Element)nodes.item(0);
-			    	try{
-			    		obj_validateContext.setIdAttributeNS(obj_elem, obj_elem.getNamespaceURI(), "Id");
-			    	}catch(Exception ex){
-			    		obj_validateContext.setIdAttributeNS(obj_elem, null, "Id");
-			    	}
-			    }catch (Exception ex) {
-			    	obj_expr = compileIdLookup(xpath, "id", str_refURI);
-					Object result = obj_expr.evaluate(m_objDocument, XPathConstants.NODESET);
-				    NodeList nodes = (NodeList) result;
-			    	obj_elem = (Element)nodes.item(0);
-			    	try{
-			    		obj_validateContext.setIdAttributeNS(obj_elem, obj_elem.getNamespaceURI(), "id");
-			    	}catch(Exception ex1){
-			    		obj_validateContext.setIdAttributeNS(obj_elem, null, "id");
-			    	}
-			    }
-	    	}
-	    	str_refURI = "";
-	    }
+	    registerReferenceIds(obj_signature, obj_validateContext);
 
 	    // Verify SigningCert digest..
 	    NodeList list_certDigest = m_objDocument.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "CertDigest");
@@ -482,11 +444,54 @@ public class ASC_XMLSigningManager {
 	
 	    // unmarshal the XMLSignature
 	    XMLSignature obj_signature = m_objXMLSignatureFactory.unmarshalXMLSignature(obj_validateContext);
+	    registerReferenceIds(obj_signature, obj_validateContext);
 
 	    // Validate the references digest and Signature..
 	    boolean bool_coreValidity = obj_signature.validate(obj_validateContext);
 	    if(!bool_coreValidity){
 	    	throw new Exception("Signature Verification Failed");
+	    }
+	}
+	// Registers the Id (or id) attribute of every element a same-document reference points at
+	private void registerReferenceIds(XMLSignature obj_signature, DOMValidateContext obj_validateContext) throws Exception{
+	    // Loop through signed info references                                                                                                                 
+	    Iterator it_references = obj_signature.getSignedInfo().getReferences().iterator();
+	    Element obj_elem;
+	    XPathExpression obj_expr;
+	    XPathFactory factory = XPathFactory.newInstance();
+	    XPath xpath = null;
+	    
+	    while(it_references.hasNext()){
+	    	Reference obj_reference = (Reference)it_references.next();
+	    	String str_refURI = obj_reference.getURI();
+	    	
+	    	if(str_refURI.startsWith("#")){
+	    		str_refURI = str_refURI.substring(1, str_refURI.length());
+	    		// First lets try Id value with case sensitive..
+			    xpath = factory.newXPath();
+			    try {
+			    	obj_expr = compileIdLookup(xpath, "Id", str_refURI);
+			    	Object result = obj_expr.evaluate(m_objDocument, XPathConstants.NODESET);
+				    NodeList nodes = (NodeList) result;
+			    	obj_elem = (Element)nodes.item(0);
+			    	try{
+			    		obj_validateContext.setIdAttributeNS(obj_elem, obj_elem.getNamespaceURI(), "Id");
+			    	}catch(Exception ex){
+			    		obj_validateContext.setIdAttributeNS(obj_elem, null, "Id");
+			    	}
+			    }catch (Exception ex) {
+			    	obj_expr = compileIdLookup(xpath, "id", str_refURI);
+					Object result = obj_expr.evaluate(m_objDocument, XPathConstants.NODESET);
+				    NodeList nodes = (NodeList) result;
+			    	obj_elem = (Element)nodes.item(0);
+			    	try{
+			    		obj_validateContext.setIdAttributeNS(obj_elem, obj_elem.getNamespaceURI(), "id");
+			    	}catch(Exception ex1){
+			    		obj_validateContext.setIdAttributeNS(obj_elem, null, "id");
+			    	}
+			    }
+	    	}
+	    	str_refURI = "";
 	    }
 	}
 	public byte[] getSignatureValue() throws Exception{

@@ -99,7 +99,7 @@ public class ASC_XMLSigningManagerTest {
 		kpg.initialize(256);
 		KeyPair ec = kpg.generateKeyPair();
 		ASC_XMLSigningManager.setDigestAlgorithm(ASC_XMLSigningManager.SHA512);
-		ASC_XMLSigningManager signer = new ASC_XMLSigningManager(parse(ORDER), "object");
+		ASC_XMLSigningManager signer = new ASC_XMLSigningManager(parse(ORDER), "payload"); // the Object takes this name as its Id
 		signer.sign(ec.getPrivate(), new X509Certificate[] { certificate(ec, "SHA256withECDSA") });
 
 		ASC_XMLSigningManager verifier = new ASC_XMLSigningManager(reparse(signer.getSignedDocument()));
@@ -114,7 +114,10 @@ public class ASC_XMLSigningManagerTest {
 		ASC_XMLSigningManager.setDigestAlgorithm(ASC_XMLSigningManager.SHA1);
 		new ASC_XMLSigningManager(doc, position, new ArrayList<String>(Arrays.asList("a", "b"))).sign(rsa.getPrivate(), chain);
 
-		new ASC_XMLSigningManager(reparse(doc)).verify();
+		Document signed = reparse(doc);
+		new ASC_XMLSigningManager(signed).verify();
+		new ASC_XMLSigningManager(signed).verify(rsa.getPublic());
+		assertFails(new ASC_XMLSigningManager(signed), KeyPairGenerator.getInstance("RSA").generateKeyPair());
 	}
 
 	@Test
