@@ -1,6 +1,7 @@
 // Stand-in for the vendor's PKCS#10 certificate request, written from the call sites: the request is built
 // and DER encoded with BouncyCastle 1.45's ASN.1 classes and signed with java.security.Signature
-// (BouncyCastle's provider when no installed one serves the algorithm).
+// (BouncyCastle's provider when no installed one serves the algorithm); a DER request is read with
+// BouncyCastle 1.45's PKCS#10 parser into a JDK public key, the subject and the extensionRequest attribute.
 package iaik.pkcs.pkcs10;
 
 import iaik.asn1.DerCoder;
@@ -9,17 +10,26 @@ import iaik.asn1.structures.AlgorithmID;
 import iaik.asn1.structures.Attribute;
 import iaik.asn1.structures.AttributeValue;
 import iaik.asn1.structures.Name;
+import iaik.pkcs.pkcs9.ExtensionRequest;
+import iaik.x509.V3Extension;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Enumeration;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERNull;
@@ -27,7 +37,12 @@ import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class CertificateRequest {
@@ -40,6 +55,49 @@ public class CertificateRequest {
   public CertificateRequest(PublicKey publicKey, Name subject) {
     this.publicKey = publicKey;
     this.subject = subject;
+  }
+
+  /** reads a DER encoded request: its subject, public key and extensionRequest attribute */
+  public CertificateRequest(InputStream in) throws IOException {
+    CertificationRequestInfo info = CertificationRequest.getInstance(new ASN1InputStream(in).readObject())
+        .getCertificationRequestInfo();
+    subject = new Name(info.getSubject().getDEREncoded());
+    SubjectPublicKeyInfo keyInfo = info.getSubjectPublicKeyInfo();
+    String keyOid = keyInfo.getAlgorithmId().getObjectId().getId();
+    try {
+      // the JDK's key factories answer to their algorithm's OID, all but EC's
+      publicKey = KeyFactory.getInstance(keyOid.equals("1.2.840.10045.2.1") ? "EC" : keyOid)
+          .generatePublic(new X509EncodedKeySpec(keyInfo.getEncoded()));
+    } catch (Exception e) {
+      throw new IOException("cannot read the request's public key: " + e.getMessage(), e);
+    }
+    ASN1Set attrs = info.getAttributes();
+    for (int i = 0; attrs != null && i < attrs.size(); i++) {
+      ASN1Sequence attr = ASN1Sequence.getInstance(attrs.getObjectAt(i));
+      if (!((DERObjectIdentifier) attr.getObjectAt(0)).getId().equals(ObjectID.extensionRequest.getID())) {
+        continue;
+      }
+      // each extension is kept as it came, decoded only when asked for
+      ExtensionRequest request = new ExtensionRequest();
+      X509Extensions extensions = X509Extensions.getInstance(ASN1Set.getInstance(attr.getObjectAt(1)).getObjectAt(0));
+      for (Enumeration e = extensions.oids(); e.hasMoreElements();) {
+        final DERObjectIdentifier oid = (DERObjectIdentifier) e.nextElement();
+        final X509Extension extension = extensions.getExtension(oid);
+        V3Extension raw = new V3Extension() {
+          public ObjectID getObjectID() {
+            return new ObjectID(oid.getId());
+          }
+          public byte[] encodeValue() {
+            return extension.getValue().getOctets();
+          }
+          public void decodeValue(byte[] der) {
+          }
+        };
+        raw.setCritical(extension.isCritical());
+        request.addExtension(raw);
+      }
+      attributes = new Attribute[] { new Attribute(request) };
+    }
   }
 
   public void setAttributes(Attribute[] attributes) {

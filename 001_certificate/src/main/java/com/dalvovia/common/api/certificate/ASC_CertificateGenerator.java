@@ -283,7 +283,7 @@ public class ASC_CertificateGenerator {
                             }
                             m_objCertificate.addExtension(obj_authorityKeyIdentifier);
                         } else {
-                            SubjectKeyIdentifier obj_subjectKeyIdentifier = new SubjectKeyIdentifier(m_objRequest.getPublicKey());
+                            SubjectKeyIdentifier obj_subjectKeyIdentifier = new SubjectKeyIdentifier(m_objCACert[0].getPublicKey());
                             AuthorityKeyIdentifier obj_authorityKeyIdentifier = new AuthorityKeyIdentifier();						
                             obj_authorityKeyIdentifier.setKeyIdentifier(obj_subjectKeyIdentifier.get());
                             if (this.m_objCertificateTemplate.isExtensionCritical(str_extension)) {

@@ -21,11 +21,14 @@ import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Properties;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -41,6 +44,7 @@ import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.UserNotice;
 import org.bouncycastle.asn1.x509.qualified.MonetaryValue;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
@@ -118,6 +122,16 @@ public class ASC_CertificateGeneratorTest
             12, "SHA256WithRSAEncryption", s_caKeys.getPrivate(), null );
         obj_generator.generate();
         return obj_generator;
+    }
+
+    /** the certificate for the request under that CA certificate (self-signed when null), for 12 months */
+    static iaik.x509.X509Certificate generate( CertificateRequest a_request, String a_strTemplate, String a_strSigAlgo,
+        PrivateKey a_caKey, iaik.x509.X509Certificate a_caCert ) throws Exception
+    {
+        ASC_CertificateGenerator obj_generator = new ASC_CertificateGenerator( a_request, new ASC_CertificateTemplate( a_strTemplate, new Properties() ),
+            12, a_strSigAlgo, a_caKey, a_caCert == null ? null : new iaik.x509.X509Certificate[] { a_caCert } );
+        obj_generator.generate();
+        return obj_generator.getCertificate();
     }
 
     @Test
@@ -235,5 +249,47 @@ public class ASC_CertificateGeneratorTest
         catch ( NumberFormatException expected )
         {
         }
+    }
+
+    @Test
+    public void ecCaIssuesVerifiableCertificate() throws Exception
+    {
+        KeyPairGenerator obj_kpg = KeyPairGenerator.getInstance( "EC" );
+        obj_kpg.initialize( 256 );
+        KeyPair obj_ecKeys = obj_kpg.generateKeyPair();
+        iaik.x509.X509Certificate obj_ca = generate( new CertificateRequest( obj_ecKeys.getPublic(), name( "EC CA", null ) ),
+            CA_TEMPLATE, "SHA256", obj_ecKeys.getPrivate(), null );
+        X509Certificate obj_cert = jdk( generate( request( s_userKeys, name( "EC Issued", null ) ), CA_TEMPLATE,
+            "SHA384WithECDSA", obj_ecKeys.getPrivate(), obj_ca ) );
+        obj_cert.verify( obj_ecKeys.getPublic() );
+        assertEquals( "SHA384withECDSA", obj_cert.getSigAlgName() );
+    }
+
+    @Test
+    public void authorityKeyIdIsCaKeyIdWhenCaHasNoSubjectKeyId() throws Exception
+    {
+        iaik.x509.X509Certificate obj_ca = generate( request( s_caKeys, name( "CA without SKI", null ) ),
+            CA_TEMPLATE.replace( "<SubjectKeyIdentifier Add='TRUE' Critical='FALSE'/>", "" ), "SHA256", s_caKeys.getPrivate(), null );
+        X509Certificate obj_cert = jdk( generate( request( s_userKeys, name( "Leaf", null ) ), CA_TEMPLATE, "SHA256", s_caKeys.getPrivate(), obj_ca ) );
+        byte[] byte_caKeyId = new SubjectKeyIdentifier( SubjectPublicKeyInfo.getInstance(
+            ASN1Object.fromByteArray( s_caKeys.getPublic().getEncoded() ) ) ).getKeyIdentifier();
+        assertArrayEquals( byte_caKeyId, AuthorityKeyIdentifier.getInstance( extension( obj_cert, "2.5.29.35" ) ).getKeyIdentifier() );
+    }
+
+    @Test
+    public void issuesRequestMadeByOpenssl() throws Exception
+    {
+        // openssl req -new -key <P-256 key> -subj "/C=PK/O=Example Org/CN=Jane Doe"
+        //   -addext "subjectAltName=email:jane@mail.example,DNS:host.example" -outform DER
+        String str_template = "<CertificateTemplate><Extensions><SubjectAltName Add='TRUE' Critical='FALSE'>"
+            + "<SubjectAltNameItem>rfc822Name</SubjectAltNameItem></SubjectAltName></Extensions></CertificateTemplate>";
+        byte[] byte_request = ASC_CertificateGeneratorTest.class.getResourceAsStream( "/openssl.p10" ).readAllBytes();
+        X509Certificate obj_cert = jdk( generate( new CertificateRequest( new ByteArrayInputStream( byte_request ) ), str_template,
+            "SHA256", s_caKeys.getPrivate(), selfSignedCa().getCertificate() ) );
+        obj_cert.verify( s_caKeys.getPublic() );
+        assertEquals( new X500Principal( "CN=Jane Doe, O=Example Org, C=PK" ), obj_cert.getSubjectX500Principal() );
+        // the requested key, as it stands in the request
+        assertTrue( new String( byte_request, "ISO-8859-1" ).contains( new String( obj_cert.getPublicKey().getEncoded(), "ISO-8859-1" ) ) );
+        assertEquals( Arrays.asList( Arrays.asList( 1, "jane@mail.example" ) ), new ArrayList<>( obj_cert.getSubjectAlternativeNames() ) );
     }
 }

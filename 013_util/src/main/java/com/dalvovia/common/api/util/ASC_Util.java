@@ -560,7 +560,7 @@ public class ASC_Util
 
         ba_pkModulus = obj_RSAPublicKeySpec.getModulus().toByteArray();
       }
-			else if (a_objKey.getAlgorithm().equalsIgnoreCase("ECDSA"))
+			else if (a_objKey.getAlgorithm().equalsIgnoreCase("ECDSA") || a_objKey.getAlgorithm().equalsIgnoreCase("EC"))
 			{
 				ECPublicKey obj_ecPublicKey = new ECPublicKey(a_objKey.getEncoded());
 				return obj_ecPublicKey.getW().getCurve().getField().getSize().bitLength();
@@ -706,6 +706,7 @@ public class ASC_Util
   {
   	AlgorithmID m_objAlgorithmID = null;
   	ObjectID obj_sigAlgo = null;
+  	if (a_strSigType.equalsIgnoreCase("EC")) a_strSigType = "ECDSA";
   	
   	if (a_strHashAlgo.equalsIgnoreCase("SHA1") || a_strHashAlgo.equals("1.3.14.3.2.26"))
   	{
@@ -999,10 +1000,10 @@ public class ASC_Util
     {
       if (a_objCert.getVersion() < 3)
         return true;
-      b_validCA = ((BasicConstraints)a_objCert.getExtension(BasicConstraints.oid)).ca();
+      b_validCA = a_objCert.getExtension(BasicConstraints.oid) != null && ((BasicConstraints)a_objCert.getExtension(BasicConstraints.oid)).ca();
       if (b_validCA)
       {
-        b_validCA = ((KeyUsage)a_objCert.getExtension(KeyUsage.oid)).isSet(32);
+        b_validCA = a_objCert.getExtension(KeyUsage.oid) != null && ((KeyUsage)a_objCert.getExtension(KeyUsage.oid)).isSet(32);
       }
       else
       {

@@ -59,7 +59,7 @@ public class ASC_UtilTest
   }
 
   static X509Certificate certificate(String a_strSubject, KeyPair a_objKeys, String a_strIssuer, PrivateKey a_objSigner,
-    boolean a_bCA, int a_iKeyUsage) throws Exception
+    Boolean a_bCA, int a_iKeyUsage) throws Exception
   {
     X509V3CertificateGenerator obj_gen = new X509V3CertificateGenerator();
     obj_gen.setSerialNumber(BigInteger.valueOf(serial++));
@@ -69,8 +69,11 @@ public class ASC_UtilTest
     obj_gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
     obj_gen.setPublicKey(a_objKeys.getPublic());
     obj_gen.setSignatureAlgorithm("SHA256WithRSAEncryption");
-    obj_gen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(a_bCA));
-    obj_gen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(a_iKeyUsage));
+    // no BasicConstraints for a null a_bCA, no KeyUsage for 0
+    if (a_bCA != null)
+      obj_gen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(a_bCA));
+    if (a_iKeyUsage != 0)
+      obj_gen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(a_iKeyUsage));
     return new X509Certificate(obj_gen.generate(a_objSigner, "BC").getEncoded());
   }
 
@@ -169,6 +172,23 @@ public class ASC_UtilTest
     assertTrue(ASC_Util.isValidCACertificate(sub));
     assertFalse(ASC_Util.isValidCACertificate(leaf));
     assertFalse(ASC_Util.isValidCACertificate(certificate(SUB, subKeys, ROOT, rootKeys.getPrivate(), true, KeyUsage.cRLSign)));
+  }
+
+  @Test
+  public void certificateWithoutBasicConstraintsOrKeyUsageIsNoCA() throws Exception
+  {
+    assertFalse(ASC_Util.isValidCACertificate(certificate(LEAF, leafKeys, SUB, subKeys.getPrivate(), null, KeyUsage.digitalSignature)));
+    assertFalse(ASC_Util.isValidCACertificate(certificate(SUB, subKeys, ROOT, rootKeys.getPrivate(), true, 0)));
+  }
+
+  @Test
+  public void jdkEcKey() throws Exception
+  {
+    // the JDK's EC keys name their algorithm "EC"
+    KeyPairGenerator obj_kpg = KeyPairGenerator.getInstance("EC", "SunEC");
+    obj_kpg.initialize(new ECGenParameterSpec("secp384r1"));
+    assertEquals(384, ASC_Util.getKeyLength(obj_kpg.generateKeyPair().getPublic()));
+    assertEquals("1.2.840.10045.4.3.3", ASC_Util.convertToAlgorithmID("SHA384", "EC").getAlgorithm().getID());
   }
 
   @Test
