@@ -86,11 +86,10 @@ public class ASC_SOAPEnvelope
 		m_objDocument = new DOMOutputter().output(m_objJDomDocument);
 		m_objSoapEnvelop = m_objDocument.getDocumentElement();
 
-		// getAttribute returns an empty string, never null, when there is no plain xmlns
-		// attribute, so the else branch always decides. An envelope that declares its namespace
-		// only through a prefix, such as xmlns:soap, has no plain xmlns and is therefore treated
-		// as SOAP 1.1.
-		String soapVersion = m_objSoapEnvelop.getAttribute("xmlns");
+		// The version comes from the envelope element's namespace URI, however it is declared
+		// (plain xmlns or a prefix such as xmlns:env). String.valueOf never gives null, so the
+		// else branch decides: anything but the SOAP 1.2 namespace, none included, is SOAP 1.1.
+		String soapVersion = String.valueOf(m_objSoapEnvelop.getNamespaceURI());
 		if (soapVersion != null)
 		{
 			if (soapVersion.contains("http://www.w3.org/2003/05/soap-envelope"))
@@ -582,9 +581,9 @@ public class ASC_SOAPEnvelope
 		if(m_bFreshEnvelop)
 		{
 			org.jdom.Element obj_envelop = new org.jdom.Element("Envelope",
-					"http://www.w3.org/2003/05/soap-envelope/");
+					"http://www.w3.org/2003/05/soap-envelope");
 			org.jdom.Element obj_header = new org.jdom.Element("Header",
-					"http://www.w3.org/2003/05/soap-envelope/");
+					"http://www.w3.org/2003/05/soap-envelope");
 
 			if(m_objSoapHeader != null)
 			{
@@ -595,7 +594,7 @@ public class ASC_SOAPEnvelope
 			}
 
 			org.jdom.Element obj_body = new org.jdom.Element("Body",
-					"http://www.w3.org/2003/05/soap-envelope/");
+					"http://www.w3.org/2003/05/soap-envelope");
 
 			org.jdom.Element obj_bodyElement = null;
 
@@ -603,17 +602,17 @@ public class ASC_SOAPEnvelope
 			{
 				ASC_SOAPFault obj_fault = m_objSoapBody.getFault();
 				obj_bodyElement = new org.jdom.Element("Fault",
-						"SOAP", "http://www.w3.org/2003/05/soap-envelope/");
+						"SOAP", "http://www.w3.org/2003/05/soap-envelope");
 
 				org.jdom.Element obj_faultCode = new org.jdom.Element("Code",
-						"SOAP", "http://www.w3.org/2003/05/soap-envelope/");
+						"SOAP", "http://www.w3.org/2003/05/soap-envelope");
 				org.jdom.Element obj_faultvalue = new org.jdom.Element("Value",
-						"SOAP", "http://www.w3.org/2003/05/soap-envelope/");
+						"SOAP", "http://www.w3.org/2003/05/soap-envelope");
 				obj_faultvalue.addContent("SOAP" + ":"
 						+ obj_fault.getFaultCode());
 				obj_faultCode.addContent(obj_faultvalue);
 				org.jdom.Element obj_faultString = new org.jdom.Element("Reason",
-						"SOAP", "http://www.w3.org/2003/05/soap-envelope/");
+						"SOAP", "http://www.w3.org/2003/05/soap-envelope");
 				obj_faultString.addContent(obj_fault.getFaultString());
 				obj_bodyElement.addContent(obj_faultCode);
 				obj_bodyElement.addContent(obj_faultString);
@@ -677,14 +676,17 @@ public class ASC_SOAPEnvelope
 
 		if(m_strSigningMode != null && m_strSigningMode.equalsIgnoreCase(ASC_SOAPEnvelope.SIGNING_MODE_DETACHED))
 		{
-			// The "id" is set on the live body element before it is moved. The published data
+			// The "id" is set on the live body element before it is copied. The published data
 			// element therefore carries the same "data" id that the signature reference points to.
 			el_doc.setAttribute("id", "data");
 			org.w3c.dom.Document obj_detahcedDoc = obj_docBuilderFactory.newDocumentBuilder().newDocument();
-			org.w3c.dom.Element el_body = obj_detahcedDoc.createElement("Body");
-			// adoptNode moves el_doc out of its own document. After this call it belongs only to
-			// the temporary Body wrapper.
-			Node node = obj_detahcedDoc.adoptNode(el_doc);
+			// The wrapper is in the envelope's SOAP namespace, as the published Body is, so the
+			// data element is signed with the same namespaces in scope as it is published with.
+			org.w3c.dom.Element el_body = obj_detahcedDoc.createElementNS(SOAP_VERSION_1_2.equalsIgnoreCase(m_strSoapVersion)
+					? "http://www.w3.org/2003/05/soap-envelope" : "http://schemas.xmlsoap.org/soap/envelope/", "Body");
+			// importNode copies el_doc into the temporary Body wrapper; unlike adoptNode it also
+			// takes a node of another DOM implementation (the JDK's own or Xerces).
+			Node node = obj_detahcedDoc.importNode(el_doc, true);
 			el_body.appendChild(node);
 
 			obj_byteArrOutPutStreamRequest = new ByteArrayOutputStream();

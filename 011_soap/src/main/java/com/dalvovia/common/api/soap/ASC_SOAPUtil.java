@@ -7,8 +7,7 @@ import javax.xml.transform.TransformerFactory;
 public class ASC_SOAPUtil {
 	/**
 	 * Returns a new factory per call. The system property picks the platform default lookup for
-	 * any value other than "default"; unset or "default" loads the public Xerces class (xercesImpl)
-	 * by name.
+	 * any value other than "default"; unset or "default" uses the JDK's own built-in parser.
 	 */
 	public static DocumentBuilderFactory getDocumentBuilderFactory() throws Exception {
 		
@@ -20,7 +19,7 @@ public class ASC_SOAPUtil {
 			obj_docBuilderFactory = DocumentBuilderFactory.newInstance();
 		}else
 		{
-			obj_docBuilderFactory = (DocumentBuilderFactory)Class.forName("org.apache.xerces.jaxp.DocumentBuilderFactoryImpl").newInstance();
+			obj_docBuilderFactory = DocumentBuilderFactory.newDefaultInstance();
 		}
 		
 		// SOAP messages carry no DTD; refuse doctype declarations to block external entities

@@ -15,6 +15,9 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -152,5 +155,44 @@ public class ASC_SOAPEnvelopeTest {
 		Document v12 = fault.getDocument();
 		assertEquals("Receiver", v12.getElementsByTagName("Value").item(0).getTextContent());
 		assertEquals("no service", v12.getElementsByTagName("Reason").item(0).getTextContent());
+	}
+
+	static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
+
+	@Test
+	public void writesSoap12InTheStandardNamespace() throws Exception {
+		ASC_SOAPEnvelope envelope = new ASC_SOAPEnvelope();
+		envelope.setSoapVersion(ASC_SOAPEnvelope.SOAP_VERSION_1_2);
+		envelope.setBody(new ASC_SOAPBody(new ASC_SOAPFault("Server", "no service")));
+		// Envelope, Header, Body, Fault, Code, Value, Reason
+		assertEquals(7, element(new String(publish(envelope), "UTF-8")).getOwnerDocument().getElementsByTagNameNS(SOAP12, "*").getLength());
+	}
+
+	@Test
+	public void readsTheVersionOfAPrefixedSoap12Envelope() throws Exception {
+		String xml = "<env:Envelope xmlns:env=\"" + SOAP12 + "\"><env:Body>" + DATA + "</env:Body></env:Envelope>";
+		assertEquals(ASC_SOAPEnvelope.SOAP_VERSION_1_2, parse(xml.getBytes("UTF-8")).getSoapVersion());
+	}
+
+	@Test
+	public void detachedSignatureOverAPrefixedBodyVerifies() throws Exception {
+		// the body element is built with the JDK's own DOM (element() gets xercesImpl's)
+		DocumentBuilderFactory jdk = DocumentBuilderFactory.newDefaultInstance();
+		jdk.setNamespaceAware(true);
+		for (String version : new String[] { ASC_SOAPEnvelope.SOAP_VERSION_1_1, ASC_SOAPEnvelope.SOAP_VERSION_1_2 }) {
+			ASC_SOAPEnvelope envelope = new ASC_SOAPEnvelope();
+			envelope.setSoapVersion(version);
+			envelope.setSigningMode(ASC_SOAPEnvelope.SIGNING_MODE_DETACHED);
+			envelope.setSigningCredentials(keys.getPrivate(), new X509Certificate[] { cert }, "SHA256");
+			String quote = "<m:GetQuote xmlns:m=\"urn:quotes\"><m:Symbol>ACME</m:Symbol></m:GetQuote>";
+			envelope.setBody(new ASC_SOAPBody(jdk.newDocumentBuilder().parse(new ByteArrayInputStream(quote.getBytes("UTF-8"))).getDocumentElement()));
+			byte[] xml = publish(envelope);
+			assertEquals(version, cert, parse(xml).verifyEnvelopedDocument()[0]);
+			// the JDK's own XML signature API agrees
+			Element sig = (Element) element(new String(xml, "UTF-8")).getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
+			DOMValidateContext ctx = new DOMValidateContext(cert.getPublicKey(), sig);
+			ctx.setIdAttributeNS((Element) sig.getPreviousSibling(), null, "id");
+			assertTrue(version, XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx).validate(ctx));
+		}
 	}
 }
