@@ -441,7 +441,7 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 		ASC_ReadResponseThread obj_thread = null;
 		try {
 			obj_thread = new ASC_ReadResponseThread(a_objHttpClient, httpRequestBase, null);
-			obj_thread.setCheckServerRevocation(m_objRevocationProvider, m_arrSslCertChain);
+			obj_thread.setCheckServerRevocation(m_objRevocationProvider);
 			obj_thread.start();
 			int i = 0;
 			while (!m_bStopNotifier.getValue()) {

@@ -6,13 +6,18 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Properties;
+
+import javax.net.ssl.SSLSession;
 
 import org.apache.http.Header;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.conn.ManagedHttpClientConnection;
 import org.apache.http.impl.client.CloseableHttpClient;
 
 /**
@@ -35,8 +40,6 @@ public class ASC_ReadResponseThread extends Thread
     private final CloseableHttpClient m_objHttpClient;
     private HttpClientContext m_mHttpContext;
     private HttpRequestBase m_HttpRequestBase;
-    private boolean m_bIsUseSSL;
-    private X509Certificate[] m_arrSslCertChain;    
 
     public ASC_ReadResponseThread (CloseableHttpClient a_objHttpClient)
     {
@@ -60,11 +63,9 @@ public class ASC_ReadResponseThread extends Thread
     /**
      * Turns on the server revocation check. A null provider means the check is still skipped.
      */
-    public void setCheckServerRevocation(ASC_RevocationProvider a_bCheckRevocation, X509Certificate[] sslCertChain) 
+    public void setCheckServerRevocation(ASC_RevocationProvider a_bCheckRevocation) 
     {
         m_objRevocationManager = a_bCheckRevocation;  
-        m_arrSslCertChain = sslCertChain;
-        m_bIsUseSSL=true;
     } 
     
     public int getHttpResponseCode()
@@ -108,14 +109,11 @@ public class ASC_ReadResponseThread extends Thread
         	 
         	CloseableHttpResponse response;
         	
-        	if(m_mHttpContext!=null)
+        	if(m_mHttpContext==null)
         	{
-        		response = m_objHttpClient.execute(m_HttpRequestBase, m_mHttpContext);
+        		m_mHttpContext = HttpClientContext.create();
         	}
-        	else
-        	{
-        		response = m_objHttpClient.execute(m_HttpRequestBase);
-        	}
+        	response = m_objHttpClient.execute(m_HttpRequestBase, m_mHttpContext);
         	
             
             m_iStatusCode = response.getStatusLine().getStatusCode();
@@ -130,12 +128,18 @@ public class ASC_ReadResponseThread extends Thread
                 }
             }
             
-            // Runs after the status and headers are stored but before the body is read. A revoked
-            // chain therefore leaves the body null. The message reads element 0, so the chain must
-            // be non-empty.
-            if(m_bIsUseSSL && m_objRevocationManager!=null && m_objRevocationManager.isRevoked(m_arrSslCertChain))
+            // Runs after the status and headers are stored but before the body is read, while the
+            // connection is still held: the hook gets the chain the server presented in this TLS
+            // session, and is not asked without one. A revoked chain therefore leaves the body null.
+            SSLSession objSslSession = m_objRevocationManager == null ? null : m_mHttpContext.getConnection(ManagedHttpClientConnection.class).getSSLSession();
+            if(objSslSession!=null)
             {
-                throw new Exception ("SSL server certificate is revoked : " + m_arrSslCertChain[0].getSubjectDN().toString());            	
+                Certificate[] arrPeerCerts = objSslSession.getPeerCertificates();
+                X509Certificate[] arrServerChain = Arrays.copyOf(arrPeerCerts, arrPeerCerts.length, X509Certificate[].class);
+                if(m_objRevocationManager.isRevoked(arrServerChain))
+                {
+                    throw new Exception ("SSL server certificate is revoked : " + arrServerChain[0].getSubjectDN().toString());            	
+                }
             }
             
             // No entity leaves the body null rather than an empty array.

@@ -58,7 +58,7 @@ public class ASC_HttpTransporterTest
 	static HttpsServer https;
 	static String base, trustStore;
 	static KeyPair caKeys, clientKeys;
-	static X509Certificate caCert, clientCert;
+	static X509Certificate caCert, clientCert, serverCert;
 
 	@BeforeClass
 	public static void startServers() throws Exception
@@ -70,7 +70,7 @@ public class ASC_HttpTransporterTest
 		caKeys = kpg.generateKeyPair();
 		clientKeys = kpg.generateKeyPair();
 		caCert = cert( "CN=TestCA", caKeys.getPublic(), true );
-		X509Certificate serverCert = cert( "CN=127.0.0.1", serverKeys.getPublic(), false );
+		serverCert = cert( "CN=127.0.0.1", serverKeys.getPublic(), false );
 		clientCert = cert( "CN=client", clientKeys.getPublic(), false );
 
 		KeyStore trust = KeyStore.getInstance( "JKS" );
@@ -247,9 +247,9 @@ public class ASC_HttpTransporterTest
 		final X509Certificate[][] asked = new X509Certificate[1][];
 		transporter.setRevocationProvider( chain -> { asked[0] = chain; return false; } );
 		assertEquals( "CN=client", new String( transporter.download() ) );
-		assertNotNull( asked[0] );
+		assertEquals( serverCert, asked[0][0] );
 
-		transporter.setRevocationProvider( chain -> true );
+		transporter.setRevocationProvider( chain -> chain[0].equals( serverCert ) );
 		try
 		{
 			transporter.download();
@@ -257,8 +257,17 @@ public class ASC_HttpTransporterTest
 		}
 		catch ( Exception e )
 		{
-			assertTrue( e.getMessage(), e.getMessage().startsWith( "SSL server certificate is revoked" ) );
+			assertEquals( "SSL server certificate is revoked : CN=127.0.0.1", e.getMessage() );
 		}
+		assertNull( transporter.getResponseBody() );
+	}
+
+	@Test
+	public void doesNotAskTheRevocationHookOverPlainHttp() throws Exception
+	{
+		ASC_HttpTransporter transporter = new ASC_HttpTransporter( base + "/echo" );
+		transporter.setRevocationProvider( chain -> true );
+		assertEquals( "GET:", new String( transporter.download() ) );
 	}
 
 	@Test
