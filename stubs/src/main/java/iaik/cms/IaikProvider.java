@@ -1,6 +1,6 @@
 // Stand-in for the vendor's CMS security provider (the engine that signs for CMS), written from
-// the call sites: only the member subclasses override. It signs the encoded signed attributes
-// with java.security.Signature from BouncyCastle 1.45's provider.
+// the call sites: the default SecurityProvider, with only the member subclasses override. It signs
+// the encoded signed attributes with java.security.Signature from BouncyCastle 1.45's provider.
 package iaik.cms;
 
 import iaik.asn1.structures.AlgorithmID;
@@ -11,7 +11,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
 
-public class IaikProvider
+public class IaikProvider extends SecurityProvider
 {
   /** the signature over the encoded signed attributes, "<digest>with<signature>" */
   public byte[] calculateSignatureFromSignedAttributes(AlgorithmID a_objSignatureAlgorithm,

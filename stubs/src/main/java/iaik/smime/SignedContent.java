@@ -1,26 +1,30 @@
 // Stand-in for the vendor's S/MIME signed content, written from the call sites. It signs the
-// content (a MIME entity in canonical form) with a detached CMS SignedData made by BouncyCastle
-// 1.45 (org.bouncycastle.cms, SHA-256 digest) and writes them as multipart/signed; a received
+// content (a MIME entity in canonical form) with a detached CMS SignedData built with BouncyCastle
+// 1.45's ASN.1 classes (SHA-256 digest, signed attributes; each signer's signature value calculated
+// by the registered iaik.cms.SecurityProvider) and writes them as multipart/signed; a received
 // multipart/signed is read back and verified with BouncyCastle 1.45 CMS. Implicit (encapsulated)
 // signing is not served.
 package iaik.smime;
 
+import iaik.asn1.ObjectID;
+import iaik.asn1.structures.AlgorithmID;
+import iaik.cms.SecurityProvider;
 import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SignatureException;
 import java.security.cert.CertStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
-import java.security.cert.CollectionCertStoreParameters;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 import javax.activation.DataSource;
@@ -30,17 +34,37 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.ParameterList;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.BERSet;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.smime.SMIMEEncryptionKeyPreferenceAttribute;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.mail.smime.SMIMEUtil;
 
 public class SignedContent extends SMimeContent
 {
-  private CMSSignedDataGenerator m_objGenerator = new CMSSignedDataGenerator();
+  private static final AlgorithmIdentifier SHA256 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE);
+
+  /** per signer: its private key, its certificate and its encryption key preference attribute (or null) */
+  private List<Object[]> m_objSigners = new ArrayList<Object[]>();
   private X509Certificate[] m_objCertificates;
   private String m_strBoundary;
   private byte[] m_byteContent;
@@ -114,16 +138,9 @@ public class SignedContent extends SMimeContent
   public void addSigner(PrivateKey a_objPrivateKey, X509Certificate a_objSignerCertificate,
     X509Certificate a_objEncryptionCertificate, boolean a_bEncryptionKeyPreference) throws CertificateException
   {
-    AttributeTable obj_attributes = null;
-    if (a_bEncryptionKeyPreference)
-    {
-      ASN1EncodableVector obj_vector = new ASN1EncodableVector();
-      obj_vector.add(new SMIMEEncryptionKeyPreferenceAttribute(
-          SMIMEUtil.createIssuerAndSerialNumberFor(a_objEncryptionCertificate)));
-      obj_attributes = new AttributeTable(obj_vector);
-    }
-    m_objGenerator.addSigner(a_objPrivateKey, a_objSignerCertificate, CMSSignedDataGenerator.DIGEST_SHA256,
-        obj_attributes, null);
+    m_objSigners.add(new Object[] { a_objPrivateKey, a_objSignerCertificate, a_bEncryptionKeyPreference
+        ? new SMIMEEncryptionKeyPreferenceAttribute(SMIMEUtil.createIssuerAndSerialNumberFor(a_objEncryptionCertificate))
+        : null });
   }
 
   public String getContentType()
@@ -207,11 +224,15 @@ public class SignedContent extends SMimeContent
     try
     {
       m_byteContent = toEntity(m_objDataHandler);
-      if (m_objCertificates != null)
-        m_objGenerator.addCertificatesAndCRLs(CertStore.getInstance("Collection",
-            new CollectionCertStoreParameters(Arrays.asList(m_objCertificates))));
-      m_byteSignature = m_objGenerator.generate(new CMSProcessableByteArray(m_byteContent), false, PROVIDER)
-          .getEncoded();
+      ASN1EncodableVector obj_signerInfos = new ASN1EncodableVector();
+      for (Object[] obj_signer : m_objSigners)
+        obj_signerInfos.add(signerInfo((PrivateKey)obj_signer[0], (X509Certificate)obj_signer[1], (Attribute)obj_signer[2]));
+      ASN1EncodableVector obj_certificates = new ASN1EncodableVector();
+      for (int i = 0; m_objCertificates != null && i < m_objCertificates.length; i++)
+        obj_certificates.add(ASN1Object.fromByteArray(m_objCertificates[i].getEncoded()));
+      m_byteSignature = new ContentInfo(CMSObjectIdentifiers.signedData, new SignedData(new DERSet(SHA256),
+          new ContentInfo(CMSObjectIdentifiers.data, null), new BERSet(obj_certificates), null,
+          new DERSet(obj_signerInfos))).getDEREncoded();
     }
     catch (MessagingException ex)
     {
@@ -221,5 +242,32 @@ public class SignedContent extends SMimeContent
     {
       throw new MessagingException("Cannot sign the content: " + ex.getMessage(), ex);
     }
+  }
+
+  /**
+   * the SignerInfo of a signer: content type, signing time, message digest (and encryption key
+   * preference) as signed attributes; their signature is calculated by the registered CMS security
+   * provider, with the signature algorithm of the certificate's key (RSA, else ECDSA)
+   */
+  private SignerInfo signerInfo(PrivateKey a_objPrivateKey, X509Certificate a_objCertificate, Attribute a_objPreference)
+    throws Exception
+  {
+    ASN1EncodableVector obj_vector = new ASN1EncodableVector();
+    obj_vector.add(new Attribute(CMSAttributes.contentType, new DERSet(CMSObjectIdentifiers.data)));
+    obj_vector.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(new Date()))));
+    obj_vector.add(new Attribute(CMSAttributes.messageDigest,
+        new DERSet(new DEROctetString(MessageDigest.getInstance("SHA-256").digest(m_byteContent)))));
+    if (a_objPreference != null)
+      obj_vector.add(a_objPreference);
+    DERSet obj_attributes = new DERSet(obj_vector);
+    DERObjectIdentifier obj_keyOID = SubjectPublicKeyInfo.getInstance(
+        ASN1Object.fromByteArray(a_objCertificate.getPublicKey().getEncoded())).getAlgorithmId().getObjectId();
+    byte[] byte_signature = SecurityProvider.getSecurityProvider().calculateSignatureFromSignedAttributes(
+        new AlgorithmID(new ObjectID(obj_keyOID.getId())), new AlgorithmID(new ObjectID(SHA256.getObjectId().getId())),
+        a_objPrivateKey, obj_attributes.getDEREncoded());
+    return new SignerInfo(new SignerIdentifier(SMIMEUtil.createIssuerAndSerialNumberFor(a_objCertificate)), SHA256,
+        obj_attributes, PKCSObjectIdentifiers.rsaEncryption.equals(obj_keyOID)
+        ? new AlgorithmIdentifier(obj_keyOID, DERNull.INSTANCE) : new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256),
+        new DEROctetString(byte_signature), null);
   }
 }

@@ -159,6 +159,7 @@ public class ASC_POP3EmailManager
 
 			m_strSenderAddress = m_objMessages[i].getFrom()[0].toString();
 			m_strSubject = m_objMessages[i].getSubject();
+			m_strEmailMessage = null;
 			// Get the content of messages found in 'INBOX'
 			obj_part=m_objMessages[i].getContent();
 
@@ -331,10 +332,10 @@ public class ASC_POP3EmailManager
 			}
             else {
                 System.out.println(" >>> " + obj_part);
-                m_objFetchedEmails[i] = new ASC_Email(false, true);
+                m_objFetchedEmails[i] = new ASC_Email(false, obj_part instanceof String);
                 m_objFetchedEmails[i].setFrom(m_strSenderAddress);
                 m_objFetchedEmails[i].setSubject(m_strSubject);
-                m_objFetchedEmails[i].setMessage(obj_part.toString());
+                m_objFetchedEmails[i].setMessage((obj_part instanceof String) ? (String)obj_part : null);
 			}
 		}
 

@@ -65,7 +65,7 @@ public class ASC_EmailManagerTest
     s_objGreenMail = new GreenMail(new ServerSetup[] { new ServerSetup(0, HOST, ServerSetup.PROTOCOL_SMTP),
         new ServerSetup(0, HOST, ServerSetup.PROTOCOL_POP3), new ServerSetup(0, HOST, ServerSetup.PROTOCOL_IMAP) });
     s_objGreenMail.start();
-    for (String str_user : new String[] { "bob", "carol", "dave", "erin", "frank" })
+    for (String str_user : new String[] { "bob", "carol", "dave", "erin", "frank", "grace" })
       s_objGreenMail.setUser(str_user + "@mail.test", str_user, str_user + "-pw");
 
     KeyPairGenerator obj_generator = KeyPairGenerator.getInstance("RSA");
@@ -89,7 +89,7 @@ public class ASC_EmailManagerTest
     s_objGreenMail.stop();
   }
 
-  private static X509Certificate certificate(String a_strSubject, String a_strIssuer, PublicKey a_objKey,
+  static X509Certificate certificate(String a_strSubject, String a_strIssuer, PublicKey a_objKey,
     PrivateKey a_objIssuerKey, boolean a_bCA) throws Exception
   {
     X509V3CertificateGenerator obj_generator = new X509V3CertificateGenerator();
@@ -161,6 +161,9 @@ public class ASC_EmailManagerTest
     assertFalse(obj_mails[1].isSigned());
     assertEquals(2, obj_mails[1].getEmailAttachments().length);
     assertEquals("report.csv", obj_mails[1].getEmailAttachments()[0].getAttachmentName());
+    // JavaMail sends ASCII application/octet-stream as 7bit, so its line ends arrive as CRLF
+    assertArrayEquals("line one\r\nline two\r\n".getBytes(StandardCharsets.US_ASCII),
+        obj_mails[1].getEmailAttachments()[0].getAttachment());
     assertArrayEquals(Files.readAllBytes(s_objFile2.toPath()), obj_mails[1].getEmailAttachments()[1].getAttachment());
     assertEquals("See file", obj_mails[2].getMessage());
     assertEquals("data.bin", obj_mails[2].getFileName());
@@ -176,6 +179,7 @@ public class ASC_EmailManagerTest
       assertEquals(1, obj_gateway.length);
       assertEquals("Html", obj_gateway[0].getSubject());
       assertEquals("data.bin", obj_gateway[0].getEmailAttachments()[1].getAttachmentName());
+      assertArrayEquals(Files.readAllBytes(s_objFile2.toPath()), obj_gateway[0].getEmailAttachments()[1].getAttachment());
       assertEquals(0, obj_imap.fetchMails(ASC_POP3EmailManager.FETCH_ALL).length);
       obj_imap.disconnect();
     }
@@ -203,7 +207,9 @@ public class ASC_EmailManagerTest
     assertEquals("report.csv", obj_mails[0].getFileName());
     assertArrayEquals(Files.readAllBytes(s_objFile1.toPath()), obj_mails[0].getAttachment());
     assertEquals("<a>2</a>", new String(obj_mails[1].getAttachment(), StandardCharsets.US_ASCII));
+    assertNull(obj_mails[2].getMessage()); // text/html only: not the text of the mail before
     assertEquals("data.bin", obj_mails[2].getEmailAttachments()[0].getAttachmentName());
+    assertArrayEquals(Files.readAllBytes(s_objFile2.toPath()), obj_mails[2].getEmailAttachments()[0].getAttachment());
     try
     {
       obj_imap.recieveGatewayEmails(ASC_POP3EmailManager.FETCH_ALL);
@@ -258,6 +264,14 @@ public class ASC_EmailManagerTest
     Multipart obj_content = (Multipart)decrypt("Encrypted").getContent();
     assertEquals("Secret text", obj_content.getBodyPart(0).getContent());
     assertEquals("data.bin", obj_content.getBodyPart(1).getFileName());
+    assertArrayEquals(Files.readAllBytes(s_objFile2.toPath()), obj_content.getBodyPart(1).getInputStream().readAllBytes());
+
+    // fetched, an encrypted mail has no text: it is not decrypted
+    ASC_POP3EmailManager obj_pop3 = mailbox("grace", "pop3");
+    ASC_Email obj_mail = obj_pop3.fetchMails(ASC_POP3EmailManager.FETCH_ALL)[0];
+    obj_pop3.disconnect();
+    assertNull(obj_mail.getMessage());
+    assertFalse(obj_mail.isProcessed());
 
     SignedContent obj_signed = (SignedContent)decrypt("Signed encrypted").getContent();
     assertEquals(s_objSignerCert, obj_signed.verify());
