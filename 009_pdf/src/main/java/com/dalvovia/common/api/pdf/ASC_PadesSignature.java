@@ -8,10 +8,13 @@ import java.security.cert.CertStore;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
@@ -22,6 +25,7 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
 
 public class ASC_PadesSignature 
 {
@@ -205,7 +209,17 @@ public class ASC_PadesSignature
 	
 	public void embedTimeStamp(byte[] a_byteArrTimestampToken) throws Exception
 	{
-		// not implemented yet.
+		Collection obj_signers = m_objSignedData.getSignerInfos().getSigners();
+		SignerInformation obj_sigInfo = (SignerInformation) obj_signers.iterator().next();
+
+		// The token becomes the signer's unsigned signature-time-stamp attribute.
+		DERSet obj_attValue = new DERSet(new ASN1InputStream(a_byteArrTimestampToken).readObject());
+		ASN1Set attrs = new DERSet(new Attribute(TIMESTAMP_TOKEN_OID, obj_attValue));
+		obj_sigInfo = SignerInformation.replaceUnsignedAttributes(obj_sigInfo, new AttributeTable(attrs));
+
+		obj_signers.clear();
+		obj_signers.add(obj_sigInfo);
+		m_objSignedData = CMSSignedData.replaceSigners(m_objSignedData, new SignerInformationStore(obj_signers));
 	}
 
 }

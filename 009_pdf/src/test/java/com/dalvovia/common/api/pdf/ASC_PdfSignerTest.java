@@ -160,6 +160,24 @@ public class ASC_PdfSignerTest {
     }
 
     @Test
+    public void padesSignatureCarriesItsTimeStamp() throws Exception {
+        ASC_PdfSigner pades = new ASC_PdfSigner(PdfTestSupport.formPdf());
+        pades.setSignatureType(ASC_PdfSigner.PADES_SIG);
+        ASC_PadesSignature sig = new ASC_PadesSignature(pades.getHash(), PdfTestSupport.KEYS.getPrivate(), CHAIN);
+        sig.SetSignatureType(ASC_Constants.DETACHED);
+        sig.generate();
+        byte[] value = sig.getEncryptedDigest();
+        sig.embedTimeStamp(PdfTestSupport.timeStampToken(value));
+        pades.embedSignature(sig.getSignature());
+
+        ASC_FilledSignatureFieldVO field = new ASC_PdfParser(pades.getSignedDocument()).getFilledSignatureFields()[0];
+        assertTrue(field.isTimestamped());
+        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(value),
+                field.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest());
+        assertTrue(signatureHolds(process(pades.getSignedDocument())[0]));
+    }
+
+    @Test
     public void embedsTheSecurityStoreAndReadsItBack() throws Exception {
         byte[] signed = PdfTestSupport.sign(new ASC_PdfSigner(PdfTestSupport.formPdf()));
         ASC_FilledSignatureFieldVO field = new ASC_PdfParser(signed).getFilledSignatureFields()[0];
