@@ -3,10 +3,11 @@
  * of the in-memory device, see iaik.pkcs.pkcs11.Module), SLOT_ID and DELEGATE_PROVIDER (the
  * DelegateProvider class for software operations); other properties are not used. It serves the
  * key store PKCS11KeyStore, KeyPairGenerator RSA and ECDSA (with a PKCS11KeyPairGenerationSpec),
- * KeyFactory ECDSA, Cipher RSA (meaning RSA/ECB/PKCS1Padding) and RSA / ECDSA signatures. For
- * keys of the token the engines hand on to the JDK (SunJCE, SunRsaSign, SunEC) with the JDK key
- * the token keeps; for other keys to the delegate provider. The "IAIK" and "IAIK_ECC" providers
- * a delegate asks for are added to the JCA when missing (see ECCProvider).
+ * KeyFactory ECDSA, Cipher RSA (meaning RSA/ECB/PKCS1Padding), AES and DESede, HMAC Macs and
+ * RSA / ECDSA signatures. For keys of the token the engines hand on to the JDK (SunJCE,
+ * SunRsaSign, SunEC) with the JDK key the token keeps; for other keys to the delegate provider.
+ * The "IAIK" and "IAIK_ECC" providers a delegate asks for are added to the JCA when missing (see
+ * ECCProvider).
  */
 package iaik.pkcs.pkcs11.provider;
 
@@ -51,6 +52,11 @@ public class IAIKPkcs11 extends Provider {
 		putService(new Engine("KeyPairGenerator", "ECDSA", "EC"));
 		putService(new Engine("KeyFactory", "ECDSA"));
 		putService(new Engine("Cipher", "RSA"));
+		putService(new Engine("Cipher", "AES"));
+		putService(new Engine("Cipher", "DESede"));
+		for (String digest : new String[] { "SHA1", "SHA256", "SHA384", "SHA512" }) {
+			putService(new Engine("Mac", "Hmac" + digest));
+		}
 		for (String digest : new String[] { "SHA1", "SHA224", "SHA256", "SHA384", "SHA512" }) {
 			putService(new Engine("Signature", digest + "withRSA"));
 			putService(new Engine("Signature", digest + "withECDSA"));
@@ -118,6 +124,8 @@ public class IAIKPkcs11 extends Provider {
 				return new PKCS11KeyFactory(IAIKPkcs11.this, getAlgorithm());
 			case "Cipher":
 				return new PKCS11Cipher(IAIKPkcs11.this, getAlgorithm());
+			case "Mac":
+				return new PKCS11Mac(IAIKPkcs11.this, getAlgorithm());
 			default:
 				return new PKCS11Signature(IAIKPkcs11.this, getAlgorithm());
 			}

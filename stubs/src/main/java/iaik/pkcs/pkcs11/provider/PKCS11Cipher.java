@@ -1,5 +1,6 @@
 /*
- * Stand-in for the IAIK PKCS#11 provider's RSA cipher. "RSA" alone means RSA/ECB/PKCS1Padding.
+ * Stand-in for the IAIK PKCS#11 provider's RSA, AES and DESede ciphers. "RSA" alone means
+ * RSA/ECB/PKCS1Padding, "AES" and "DESede" alone ECB with PKCS5Padding.
  * For a key of the token the JDK's SunJCE cipher works with the JDK key the token keeps; any
  * other key is a software operation for the delegate provider.
  */
@@ -24,12 +25,13 @@ class PKCS11Cipher extends CipherSpi {
 	private final IAIKPkcs11 provider;
 	private final String algorithm;
 	private String mode = "ECB";
-	private String padding = "PKCS1Padding";
+	private String padding;
 	private Cipher cipher;
 
 	PKCS11Cipher(IAIKPkcs11 provider, String algorithm) {
 		this.provider = provider;
 		this.algorithm = algorithm;
+		this.padding = "RSA".equals(algorithm) ? "PKCS1Padding" : "PKCS5Padding";
 	}
 
 	private Key engine(Key key) throws InvalidKeyException {

@@ -24,6 +24,11 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.junit.Test;
 
@@ -141,6 +146,45 @@ public class ASC_HsmManagerTest
 		finally
 		{
 			obj_intruder.disconnect();
+			obj_hsm.disconnect();
+		}
+	}
+
+	@Test
+	public void secretKeysOfTheTokenMacAndEncrypt() throws Exception
+	{
+		ASC_HsmManager obj_hsm = manager("secret.so", "1234", null);
+		obj_hsm.connect();
+		try
+		{
+			obj_hsm.generateHmacKey("hmac", "generic");
+			obj_hsm.generateHmacKey("aes", "AES");
+			obj_hsm.generateHmacKey("other", "AES");
+
+			Mac obj_mac = Mac.getInstance("HmacSHA256");
+			obj_mac.init(obj_hsm.getHmacKey("hmac"));
+			byte[] byte_mac = obj_mac.doFinal("message".getBytes());
+			assertArrayEquals(byte_mac, obj_mac.doFinal("message".getBytes()));
+			assertFalse(Arrays.equals(byte_mac, obj_mac.doFinal("massage".getBytes())));
+
+			byte[] byte_plain = "This is test.".getBytes();
+			Cipher obj_cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", obj_hsm.getProvider());
+			obj_cipher.init(Cipher.ENCRYPT_MODE, obj_hsm.getHmacKey("aes"));
+			byte[] byte_encrypted = obj_cipher.doFinal(byte_plain);
+			IvParameterSpec obj_iv = new IvParameterSpec(obj_cipher.getIV());
+			obj_cipher.init(Cipher.DECRYPT_MODE, obj_hsm.getHmacKey("aes"), obj_iv);
+			assertArrayEquals(byte_plain, obj_cipher.doFinal(byte_encrypted));
+			obj_cipher.init(Cipher.DECRYPT_MODE, obj_hsm.getHmacKey("other"), obj_iv);
+			try
+			{
+				assertFalse(Arrays.equals(byte_plain, obj_cipher.doFinal(byte_encrypted)));
+			}
+			catch (BadPaddingException expected)
+			{
+			}
+		}
+		finally
+		{
 			obj_hsm.disconnect();
 		}
 	}
