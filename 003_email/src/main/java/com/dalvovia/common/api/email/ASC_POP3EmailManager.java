@@ -185,12 +185,10 @@ public class ASC_POP3EmailManager
 
                             for (int j = 0; j < m_objMultiPart.getCount(); j++) {
                                  m_objBodyPart = m_objMultiPart.getBodyPart(j);
-                                 if (m_objBodyPart.getContentType().indexOf("text/plain") != -1) {
+                                 if (m_objBodyPart.isMimeType("text/plain")) {
                                      m_strEmailMessage = m_objBodyPart.getContent().toString();
                                  }
                                  else {
-                                        m_bAttachmentFlag = true;
-
                                         m_objByteArrayOS = new ByteArrayOutputStream();
                                         m_objDataSource = m_objBodyPart.getDataHandler().getDataSource();
 
@@ -269,7 +267,7 @@ public class ASC_POP3EmailManager
 
                         for (int j = 0; j < m_objMultiPart.getCount(); j++) {
                             m_objBodyPart = m_objMultiPart.getBodyPart(j);
-                            if (m_objBodyPart.getContentType().indexOf("text/plain") != -1) {
+                            if (m_objBodyPart.isMimeType("text/plain")) {
                                 m_strEmailMessage = m_objBodyPart.getContent().toString();
                             }
                             else {

@@ -27,11 +27,14 @@ import java.security.SignatureException;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.AuthenticationFailedException;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -65,7 +68,7 @@ public class ASC_EmailManagerTest
     s_objGreenMail = new GreenMail(new ServerSetup[] { new ServerSetup(0, HOST, ServerSetup.PROTOCOL_SMTP),
         new ServerSetup(0, HOST, ServerSetup.PROTOCOL_POP3), new ServerSetup(0, HOST, ServerSetup.PROTOCOL_IMAP) });
     s_objGreenMail.start();
-    for (String str_user : new String[] { "bob", "carol", "dave", "erin", "frank", "grace" })
+    for (String str_user : new String[] { "bob", "carol", "dave", "erin", "frank", "grace", "ivan", "judy" })
       s_objGreenMail.setUser(str_user + "@mail.test", str_user, str_user + "-pw");
 
     KeyPairGenerator obj_generator = KeyPairGenerator.getInstance("RSA");
@@ -236,6 +239,55 @@ public class ASC_EmailManagerTest
     assertFalse(obj_mails[0].isProcessed());
     assertTrue(obj_mails[0].getException() instanceof SignatureException);
     assertNull(obj_mails[0].getCertificates());
+  }
+
+  /** Job 2: over IMAP the text part's type comes in upper case; it is still the mail's text */
+  @Test
+  public void fetchTextOverImap() throws Exception
+  {
+    new ASC_SMTPEmailManager(HOST, smtpPort()).sendMail(FROM, new String[] { "ivan@mail.test" }, null, null, "File",
+        "Text with file", s_objFile1);
+    ASC_POP3EmailManager obj_imap = mailbox("ivan", "imap");
+    ASC_Email obj_mail = obj_imap.fetchMails(ASC_POP3EmailManager.FETCH_ALL)[0];
+    obj_imap.disconnect();
+    assertEquals("Text with file", obj_mail.getMessage());
+    assertEquals("report.csv", obj_mail.getFileName());
+  }
+
+  /** Job 2: a signed text/html alternative without a file, fetched after a mail with a file, has no file */
+  @Test
+  public void signedAlternativeAfterFileHasNoFile() throws Exception
+  {
+    new ASC_SMTPEmailManager(HOST, smtpPort()).sendMail(FROM, new String[] { "judy@mail.test" }, null, null, "File",
+        "See file", s_objFile1);
+    MimeMultipart obj_alternative = new MimeMultipart("alternative");
+    MimeBodyPart obj_text = new MimeBodyPart();
+    obj_text.setText("Signed text");
+    obj_alternative.addBodyPart(obj_text);
+    MimeBodyPart obj_html = new MimeBodyPart();
+    obj_html.setContent("<b>Signed text</b>", "text/html");
+    obj_alternative.addBodyPart(obj_html);
+    SignedContent obj_signed = new SignedContent(false);
+    obj_signed.setDataHandler(new DataHandler(obj_alternative, obj_alternative.getContentType()));
+    obj_signed.setCertificates(new X509Certificate[] { s_objSignerCert, s_objCaCert });
+    obj_signed.addSigner(s_objSignerKeys.getPrivate(), s_objSignerCert, s_objSignerCert, true);
+    MimeMessage obj_message = new MimeMessage(Session.getInstance(new Properties()));
+    obj_message.setFrom(new InternetAddress(FROM));
+    obj_message.setSubject("Signed alternative");
+    obj_message.setContent(obj_signed, obj_signed.getContentType());
+    obj_signed.setHeaders(obj_message);
+    obj_message.saveChanges();
+    s_objGreenMail.getUserManager().getUser("judy").deliver(obj_message);
+
+    ASC_POP3EmailManager obj_pop3 = mailbox("judy", "pop3");
+    ASC_Email[] obj_mails = obj_pop3.fetchMails(ASC_POP3EmailManager.FETCH_ALL);
+    obj_pop3.disconnect();
+    assertEquals("report.csv", obj_mails[0].getFileName());
+    assertTrue(obj_mails[1].isProcessed());
+    assertEquals("Signed text", obj_mails[1].getMessage());
+    assertNull(obj_mails[1].getFileName());
+    assertNull(obj_mails[1].getAttachment());
+    assertNull(obj_mails[1].getEmailAttachments());
   }
 
   /** the decrypted content of an encrypted mail, opened with the recipient's key */
