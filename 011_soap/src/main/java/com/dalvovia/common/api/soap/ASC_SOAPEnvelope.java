@@ -201,16 +201,15 @@ public class ASC_SOAPEnvelope
 
 					// This element is signature: XMLDigsig required
 
-					NodeList obj_nodes=el_bodyElement.getElementsByTagName("Object");
+					NodeList obj_nodes=el_bodyElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Object");
 
 					if((obj_nodes!=null) && (obj_nodes.getLength()>0))
 					{
 
 						Element obj_eleValidateRequestWithoutSig=(Element) obj_nodes.item(0);
 
-						// The first child of Object is cast to Element. If whitespace text comes
-						// before the data element, the cast throws and the method returns null.
-						Element obj_eleValidateRequestElement=(Element)obj_eleValidateRequestWithoutSig.getFirstChild();
+						// The first element child of Object is the data; whitespace text before it is skipped.
+						Element obj_eleValidateRequestElement=getFirstValidChild(obj_eleValidateRequestWithoutSig.getChildNodes());
 
 						// getAttribute returns an empty string, not null, when the attribute is
 						// missing. So this branch runs whenever the element has no default
@@ -243,7 +242,7 @@ public class ASC_SOAPEnvelope
 
 							Element obj_child=(Element)obj_nodes.item(i);
 
-							if(obj_child.getNodeName().equals("Signature") && ("http://www.w3.org/2000/09/xmldsig#".equals(obj_child.getNamespaceURI())))
+							if("Signature".equals(obj_child.getLocalName()) && ("http://www.w3.org/2000/09/xmldsig#".equals(obj_child.getNamespaceURI())))
 							{
 
 								// Only the first Signature child found is removed before the copy
@@ -355,8 +354,8 @@ public class ASC_SOAPEnvelope
 	 */
 	public org.w3c.dom.Document getDocument() throws Exception
 	{
-		// This is the parsed document, or the one built by the last SOAP 1.1 publish of a fresh
-		// envelope. It is null for a fresh envelope before that publish.
+		// This is the parsed document, or the one built by the last publish of a fresh envelope.
+		// It is null for a fresh envelope before that publish.
 		return m_objDocument;
 	}
 
@@ -369,7 +368,7 @@ public class ASC_SOAPEnvelope
 	public void setSigningCredentials(PrivateKey a_objPrivateKey, X509Certificate[] a_objCerts,
 			String a_strDigestAlgo)
 	{
-		// Enveloped and enveloping signing happen only when both the key and the certificates are
+		// Signing, in any mode, happens only when both the key and the certificates are
 		// non-null. A null digest algorithm keeps the previous value, SHA1 by default.
 		m_objResponseSigningKey = a_objPrivateKey;
 		m_objResponseSigningCerts = a_objCerts;
@@ -434,7 +433,7 @@ public class ASC_SOAPEnvelope
 							// The namespace is checked with getNamespaceURI().equals, so an
 							// element without a namespace throws here. That exception is caught
 							// below and the result becomes false.
-							if((obj_child.getNodeName().equals("Signature") || obj_child.getNodeName().equals("ds:Signature")) && (obj_child.getNamespaceURI().equals("http://www.w3.org/2000/09/xmldsig#")))
+							if((obj_child.getNodeName().equals("Signature") || "Signature".equals(obj_child.getLocalName())) && (obj_child.getNamespaceURI().equals("http://www.w3.org/2000/09/xmldsig#")))
 							{
 
 								return true;
@@ -557,8 +556,7 @@ public class ASC_SOAPEnvelope
 
 				Document obj_soapDocument = new Document();
 				obj_soapDocument.setRootElement(obj_envelop);
-				// m_objDocument is refreshed only on this SOAP 1.1 path; publishSoapV1PT2 leaves
-				// it unchanged.
+				// m_objDocument is refreshed here and in publishSoapV1PT2.
 				m_objDocument = new DOMOutputter().output(obj_soapDocument);
 				obj_xmlOutputter.output(obj_soapDocument, a_objOS);
 			}
@@ -640,6 +638,7 @@ public class ASC_SOAPEnvelope
 
 			Document obj_soapDocument = new Document();
 			obj_soapDocument.setRootElement(obj_envelop);
+			m_objDocument = new DOMOutputter().output(obj_soapDocument);
 			obj_xmlOutputter.output(obj_soapDocument, a_objOS);
 		}
 		else
@@ -651,12 +650,14 @@ public class ASC_SOAPEnvelope
 	}
 
 	/**
-	 * Signs the current body element according to m_strSigningMode. Enveloped and enveloping modes
-	 * replace m_objSoapBody with the signed result, and only when a key and certificates are set.
-	 * Detached mode leaves the body object as it is and stores the signature in m_elSignature.
+	 * Signs the current body element according to m_strSigningMode, in any mode only when a key
+	 * and certificates are set. Enveloped and enveloping modes replace m_objSoapBody with the signed
+	 * result. Detached mode leaves the body object as it is and stores the signature in m_elSignature.
 	 */
 	private void generateBodyElement() throws Exception
 	{
+		if(m_objResponseSigningKey == null || m_objResponseSigningCerts == null)
+			return;
 		Element el_doc = m_objSoapBody.getBodyElement();
 
 		ByteArrayOutputStream obj_byteArrOutPutStreamRequest = new ByteArrayOutputStream();

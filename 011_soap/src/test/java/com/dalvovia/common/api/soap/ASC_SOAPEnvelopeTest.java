@@ -166,6 +166,8 @@ public class ASC_SOAPEnvelopeTest {
 		envelope.setBody(new ASC_SOAPBody(new ASC_SOAPFault("Server", "no service")));
 		// Envelope, Header, Body, Fault, Code, Value, Reason
 		assertEquals(7, element(new String(publish(envelope), "UTF-8")).getOwnerDocument().getElementsByTagNameNS(SOAP12, "*").getLength());
+		// the published document is kept, as it is for SOAP 1.1
+		assertEquals(SOAP12, envelope.getDocument().getDocumentElement().getNamespaceURI());
 	}
 
 	@Test
@@ -194,5 +196,32 @@ public class ASC_SOAPEnvelopeTest {
 			ctx.setIdAttributeNS((Element) sig.getPreviousSibling(), null, "id");
 			assertTrue(version, XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx).validate(ctx));
 		}
+	}
+
+	static final String DSIG = "http://www.w3.org/2000/09/xmldsig#";
+
+	static ASC_SOAPEnvelope parseBody(String a_body) throws Exception {
+		return parse(("<Envelope xmlns=\"" + SOAP12 + "\"><Body>" + a_body + "</Body></Envelope>").getBytes("UTF-8"));
+	}
+
+	@Test
+	public void readsPrefixedSignaturesAroundTheData() throws Exception {
+		// enveloped: a prefixed Signature child is seen and stripped
+		ASC_SOAPEnvelope enveloped = parseBody(DATA.replace("</order>", "<dsig:Signature xmlns:dsig=\"" + DSIG + "\"/></order>"));
+		assertTrue(enveloped.isEnvelopedSigned());
+		assertTrue(element(DATA).isEqualNode(enveloped.getEnvelopedDocument().getDocumentElement()));
+		// enveloping: the data inside a prefixed, pretty-printed Object comes back
+		ASC_SOAPEnvelope enveloping = parseBody("<ds:Signature xmlns:ds=\"" + DSIG + "\"><ds:SignedInfo/><ds:Object>\n  " + DATA + "\n</ds:Object></ds:Signature>");
+		assertTrue(element(DATA).isEqualNode(enveloping.getEnvelopedDocument().getDocumentElement()));
+	}
+
+	@Test
+	public void detachedModeWithoutCredentialsPublishesUnsigned() throws Exception {
+		ASC_SOAPEnvelope envelope = new ASC_SOAPEnvelope();
+		envelope.setSigningMode(ASC_SOAPEnvelope.SIGNING_MODE_DETACHED);
+		envelope.setBody(new ASC_SOAPBody(element(DATA)));
+		ASC_SOAPEnvelope received = parse(publish(envelope));
+		assertFalse(received.isEnvelopedSigned());
+		assertTrue(element(DATA).isEqualNode(received.getEnvelopedDocument().getDocumentElement()));
 	}
 }
