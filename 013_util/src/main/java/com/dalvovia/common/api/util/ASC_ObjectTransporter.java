@@ -1,7 +1,5 @@
 package com.dalvovia.common.api.util;
 
-import iaik.security.ssl.CipherSuite;
-import iaik.security.ssl.CipherSuiteList;
 import iaik.security.ssl.SSLClientContext;
 import iaik.security.ssl.SSLContext;
 import iaik.security.ssl.SSLSocket;
@@ -34,9 +32,6 @@ public class ASC_ObjectTransporter
       System.getProperties().put("java.protocol.handler.pkgs", "iaik.protocol");
       
       SSLContext obj_sslClientContext = new SSLClientContext();
-      CipherSuite[] obj_cipherSuites = new CipherSuite[1];
-      obj_cipherSuites[0] = CipherSuite.SSL_RSA_WITH_DES_CBC_SHA;
-      obj_sslClientContext.setEnabledCipherSuiteList(new CipherSuiteList(obj_cipherSuites));
       obj_connection = new SSLSocket(obj_urlParser.getHost(), obj_urlParser.getPort(), obj_sslClientContext);
     }
     

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -134,7 +135,7 @@ public class ASC_Util
         if (l_randomValue1 < 0)
             l_randomValue1 = -1 * l_randomValue1;
 
-        String str_randomValue1 = l_randomValue1 + "";
+        String str_randomValue1 = String.format("%019d", l_randomValue1);
         int i_randomLength1 = str_randomValue1.length();
         str_randomValue1 = str_randomValue1.substring(i_randomLength1 - (a_iLength / 2 - 1), i_randomLength1);
 
@@ -144,7 +145,7 @@ public class ASC_Util
         if (l_randomValue2 < 0)
             l_randomValue2 = -1 * l_randomValue2;
 
-        String str_randomValue2 = l_randomValue2 + "";
+        String str_randomValue2 = String.format("%019d", l_randomValue2);
         int i_randomLength2 = str_randomValue2.length();
         str_randomValue2 = str_randomValue2.substring(i_randomLength2 - (a_iLength / 2 - 1), i_randomLength2);
 
@@ -361,7 +362,7 @@ public class ASC_Util
 
     for (int i = 0; i < str_arrSubjectDn.length; i++)
     {
-      String[] str_arrTempParameter = str_arrSubjectDn[i].split("=");
+      String[] str_arrTempParameter = str_arrSubjectDn[i].trim().split("=");
 
       if (str_arrTempParameter[0].equalsIgnoreCase("CN")) {
         str_CN = str_arrTempParameter[1];
@@ -395,7 +396,7 @@ public class ASC_Util
     str_arrSubjectDn = a_strSubjectDNTwo.split(",");
     for (int i = 0; i < str_arrSubjectDn.length; i++)
     {
-      String[] str_arrTempParameter = str_arrSubjectDn[i].split("=");
+      String[] str_arrTempParameter = str_arrSubjectDn[i].trim().split("=");
 
       if (str_arrTempParameter[0].equalsIgnoreCase("CN")) {
         if (!str_arrTempParameter[1].equalsIgnoreCase(str_CN)) {
@@ -912,6 +913,7 @@ public class ASC_Util
   {
     ByteArrayInputStream obj_bais = new ByteArrayInputStream(a_byteObject);
     ObjectInputStream obj_os = new ObjectInputStream(obj_bais);
+    obj_os.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.dalvovia.**;!*"));
     
     return (Serializable)obj_os.readObject();
   }

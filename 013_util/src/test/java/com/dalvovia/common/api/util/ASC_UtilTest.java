@@ -224,6 +224,35 @@ public class ASC_UtilTest
   }
 
   @Test
+  public void randomNumberOfMaximumLength() throws Exception
+  {
+    // about one random long in nine has fewer than the 19 digits a length of 40 takes
+    for (int i = 0; i < 100; i++)
+      assertEquals(40, ASC_Util.createRandomNumber(40, 10).length());
+  }
+
+  @Test
+  public void subjectDnsWithSpaceAfterComma() throws Exception
+  {
+    assertFalse(ASC_Util.checkSubjectDnAreEqual("CN=Jane Doe, O=Example Org", "CN=Jane Doe, O=Other Org"));
+    assertTrue(ASC_Util.checkSubjectDnAreEqual("CN=Jane Doe, O=Example Org", "CN=Jane Doe,O=Example Org"));
+  }
+
+  @Test
+  public void deserializeOnlyJdkAndOwnClasses() throws Exception
+  {
+    assertEquals("text", ASC_Util.byteArrayToObject(ASC_Util.objectToByteArray("text")));
+    try
+    {
+      ASC_Util.byteArrayToObject(ASC_Util.objectToByteArray(new java.awt.Point(1, 2)));
+      fail("java.desktop class read");
+    }
+    catch (java.io.InvalidClassException ex)
+    {
+    }
+  }
+
+  @Test
   public void dateFormats() throws Exception
   {
     Date obj_date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-03-05 07:08:09");
