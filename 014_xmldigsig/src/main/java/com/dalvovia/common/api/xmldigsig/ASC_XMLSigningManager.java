@@ -255,6 +255,8 @@ public class ASC_XMLSigningManager {
 		    Document doc = dbf.newDocumentBuilder().newDocument();
 
 		    Node text = doc.importNode(m_objDocument.getDocumentElement(), true);
+		    // keep no-namespace content out of the Signature element's default namespace
+		    if(!((Element)text).hasAttribute("xmlns") && (text.getNamespaceURI() == null || ((Element)text).getElementsByTagNameNS(null, "*").getLength() > 0)) ((Element)text).setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", "");
 		    XMLStructure content = new DOMStructure(text);
 		    XMLObject obj = m_objXMLSignatureFactory.newXMLObject(Collections.nCopies(1, content), m_strElementName, null, null);
 		    
@@ -275,13 +277,13 @@ public class ASC_XMLSigningManager {
 		    Transformer obj_transformer = TransformerFactory.newInstance().newTransformer();
 		    obj_transformer.transform(new DOMSource(m_objDocument), new StreamResult(obj_stringWriter));
 		    
-		    // remove xmlns="" from the enveloping signature and parse it again
-		    String str_bodyElement = new String(obj_stringWriter.toString().replaceFirst("xmlns=\"\"", ""));
+		    // parse the enveloping signature again
+		    String str_bodyElement = new String(obj_stringWriter.toString());
 		    
 		    DocumentBuilderFactory obj_docBuilderFactory = DocumentBuilderFactory.newInstance();
 		    obj_docBuilderFactory.setNamespaceAware(true);
 		    
-		    m_objDocument = obj_docBuilderFactory.newDocumentBuilder().parse(new ByteArrayInputStream(str_bodyElement.getBytes()));
+		    m_objDocument = obj_docBuilderFactory.newDocumentBuilder().parse(new ByteArrayInputStream(str_bodyElement.getBytes("UTF-8")));
 		    
 		    obj_stringWriter.close();
 		}else if(m_strMode.equals("DETACHED_INTERNAL")){
@@ -561,7 +563,7 @@ public class ASC_XMLSigningManager {
 					Element obj_SignatureProperties = m_objDocument.createElement("SignatureProperties");
 					Element obj_SignatureProperty = m_objDocument.createElement("SignatureProperty");
 					Element obj_timeStampToken = m_objDocument.createElement("TimeStampToken");
-					Text obj_text = m_objDocument.createTextNode(getTimeStampToken());
+					Text obj_text = m_objDocument.createTextNode(str_timeStampToken);
 					Attr obj_id = m_objDocument.createAttribute("Id");
 					obj_id.setValue("sig");
 					

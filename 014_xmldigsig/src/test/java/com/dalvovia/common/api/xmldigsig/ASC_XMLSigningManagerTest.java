@@ -108,6 +108,33 @@ public class ASC_XMLSigningManagerTest {
 	}
 
 	@Test
+	public void envelopingKeepsNoNamespaceContentOutOfTheSignatureNamespace() throws Exception {
+		for (String xml : new String[] { "<order><item>pen</item></order>",
+				"<o:order xmlns:o=\"urn:test:order\"><item>pen</item><item>ink</item></o:order>" }) {
+			ASC_XMLSigningManager signer = new ASC_XMLSigningManager(parse(xml), "payload");
+			signer.sign(rsa.getPrivate(), chain);
+			Document signed = reparse(signer.getSignedDocument());
+			new ASC_XMLSigningManager(signed).verify();
+			assertEquals(xml, null, signed.getElementsByTagName("item").item(0).getNamespaceURI());
+		}
+	}
+
+	/** Enveloping signing of non-ASCII text in a JVM whose default charset is not UTF-8 (see main). */
+	@Test
+	public void envelopingKeepsNonAsciiTextUnderAnotherDefaultCharset() throws Exception {
+		Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+				System.getProperty("java.class.path"), ASC_XMLSigningManagerTest.class.getName()).inheritIO().start();
+		assertEquals(0, child.waitFor());
+	}
+
+	public static void main(String[] args) throws Exception {
+		makeKeys();
+		ASC_XMLSigningManager signer = new ASC_XMLSigningManager(parse("<o:note xmlns:o=\"urn:test:order\">caf\u00e9</o:note>"), "payload");
+		signer.sign(rsa.getPrivate(), chain);
+		System.exit("caf\u00e9".equals(signer.getSignedDocument().getElementsByTagNameNS("urn:test:order", "note").item(0).getTextContent()) ? 0 : 1);
+	}
+
+	@Test
 	public void detachedWithInternalReferences() throws Exception {
 		Document doc = parse(ORDER);
 		Element position = (Element) doc.getElementsByTagNameNS("urn:test:order", "sig").item(0);
@@ -153,8 +180,7 @@ public class ASC_XMLSigningManagerTest {
 		assertEquals(text(signed, "DigestValue"), manager.getDigestValue());
 		assertArrayEquals(Base64.getMimeDecoder().decode(text(signed, "SignatureValue")), manager.getSignatureValue());
 
-		manager.setTimeStampToken("MIIBdGVzdA==");
-		Document stamped = manager.getTimeStampedData(manager.getTimeStampToken());
+		Document stamped = manager.getTimeStampedData("MIIBdGVzdA=="); // the token passed, without setTimeStampToken
 		assertEquals("MIIBdGVzdA==", stamped.getElementsByTagName("TimeStampToken").item(0).getTextContent());
 	}
 
