@@ -12,7 +12,7 @@ import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.Slot;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.objects.AESSecretKey;
-import iaik.pkcs.pkcs11.objects.DESSecretKey;
+import iaik.pkcs.pkcs11.objects.DES3SecretKey;
 import iaik.pkcs.pkcs11.objects.ECDSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.ECDSAPublicKey;
 import iaik.pkcs.pkcs11.objects.GenericSecretKey;
@@ -973,7 +973,7 @@ public class ASC_HsmManager
 				keyMechanism=Mechanism.DES3_KEY_GEN;
 			}
 
-			DESSecretKey secretMACKeyTemplate = new DESSecretKey();
+			DES3SecretKey secretMACKeyTemplate = new DES3SecretKey();
 			setKeyTemplate(secretMACKeyTemplate, a_strKeyId);
 			m_objSession.generateKey(keyMechanism, secretMACKeyTemplate);
 		}

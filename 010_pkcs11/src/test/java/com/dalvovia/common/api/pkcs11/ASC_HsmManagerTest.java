@@ -14,7 +14,9 @@ import iaik.asn1.ObjectID;
 import iaik.asn1.structures.Name;
 import iaik.pkcs.pkcs10.CertificateRequest;
 import iaik.pkcs.pkcs11.Session;
+import iaik.pkcs.pkcs11.objects.DES3SecretKey;
 import iaik.pkcs.pkcs11.objects.RSAPublicKey;
+import iaik.pkcs.pkcs11.provider.keys.IAIKPKCS11SecretKey;
 
 import java.io.ByteArrayOutputStream;
 import java.security.Signature;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
@@ -61,7 +64,10 @@ public class ASC_HsmManagerTest
 			assertTrue(obj_hsm.isConnected() && obj_hsm.isUserLoggedIn());
 			obj_hsm.generateKeyPair("rsa", "RSA", 1024L);
 			obj_hsm.generateKeyPair("ec", "ECDSA", 256L);
-			assertEquals("DESede", obj_hsm.generateHmacKey("des", "DES").getAlgorithm());
+			// a triple-DES key object, the one key type the triple-DES mechanism makes
+			SecretKey obj_des = obj_hsm.generateHmacKey("des", "DES");
+			assertEquals("DESede", obj_des.getAlgorithm());
+			assertTrue(((IAIKPKCS11SecretKey) obj_des).getKeyObject() instanceof DES3SecretKey);
 			assertEquals("AES", obj_hsm.generateHmacKey("aes", "AES").getAlgorithm());
 			assertNotNull(obj_hsm.generateHmacKey("mac", "generic"));
 			// only the private keys count as key pair aliases
