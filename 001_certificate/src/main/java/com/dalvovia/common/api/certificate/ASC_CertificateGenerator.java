@@ -610,7 +610,7 @@ public class ASC_CertificateGenerator {
         //Reading the certificate profile
         StringBuffer obj_xmlBuffer = new StringBuffer();
         String str_xml = null;
-        BufferedReader obj_bufferedXMLReader = new BufferedReader(new InputStreamReader(new FileInputStream("profile.xml")));
+        BufferedReader obj_bufferedXMLReader = new BufferedReader(new InputStreamReader(new FileInputStream("profile.xml"), "UTF-8"));
         // Lines are joined without separators, so the profile must not rely on line breaks.
         while ((str_xml = obj_bufferedXMLReader.readLine()) != null) {
             obj_xmlBuffer.append(str_xml);

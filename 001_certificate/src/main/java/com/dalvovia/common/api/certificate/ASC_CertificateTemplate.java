@@ -1,9 +1,9 @@
 package com.dalvovia.common.api.certificate;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -139,10 +139,9 @@ public class ASC_CertificateTemplate
             // Do not resolve external entities from the template
             obj_saxBuilder.setFeature( "http://xml.org/sax/features/external-general-entities", false );
             obj_saxBuilder.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
-            // getBytes() encodes with the platform default charset, while the parser decodes the
-            // bytes by the XML declaration or by autodetection. Templates stay consistent when
-            // both agree, as they do for plain ASCII content.
-            m_objDocument = obj_saxBuilder.build( new ByteArrayInputStream( m_strCertTemplate.getBytes() ) );
+            // The template is read as the characters it holds; an encoding in its XML declaration
+            // does not apply to them.
+            m_objDocument = obj_saxBuilder.build( new StringReader( m_strCertTemplate ) );
         }
         catch( Exception ex )
         {
@@ -551,7 +550,7 @@ public class ASC_CertificateTemplate
 		StringBuffer obj_xmlBuffer = new StringBuffer();
 		
 		BufferedReader obj_bufferedXMLReader = 
-            new BufferedReader(new InputStreamReader( new FileInputStream( "template-client.xml" ) ) );
+            new BufferedReader(new InputStreamReader( new FileInputStream( "template-client.xml" ), "UTF-8" ) );
 		
 		// readLine drops line terminators and the lines are appended with no separator. Text
 		// content that spans lines is joined directly, so element text should stay on one line.
