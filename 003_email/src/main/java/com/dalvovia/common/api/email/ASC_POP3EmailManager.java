@@ -7,6 +7,16 @@ import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertPathBuilder;
+import java.security.cert.CertStore;
+import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.PKIXBuilderParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509CertSelector;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.activation.CommandMap;
@@ -20,6 +30,8 @@ import javax.mail.Multipart;
 import javax.mail.Service;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * This class is used to fetch S/MIME (signed/non-signed) emails from a post office box and
@@ -120,9 +132,12 @@ public class ASC_POP3EmailManager
      * Fetch mails from the inbox and return in the form of
      * an array of objects of type ASC_Email.
      *
-     * With option FETCH_AND_DELETE the emails are deleted from the
-     * 'INBOX' folder after fetching; with any other option all emails
-     * of the 'INBOX' folder are fetched and left in place.
+     * With option FETCH_AND_DELETE the emails that could be processed are
+     * deleted from the 'INBOX' folder after fetching; with any other option
+     * all emails of the 'INBOX' folder are fetched and left in place.
+     *
+     * A signed email is processed only when its signer certificate chains up to
+     * a root of the default trust store (javax.net.ssl.trustStore, else cacerts).
      */
     public ASC_Email [] fetchMails(int a_iOption)
     throws Exception
@@ -152,11 +167,6 @@ public class ASC_POP3EmailManager
 		Multipart mp;
 		for (int i = 0; i < m_objMessages.length; i++) {
 
-			if (FETCH_AND_DELETE == a_iOption) {
-				m_objMessages[i].setFlag(Flags.Flag.DELETED, true);
-				b_deleteFlag = true;
-			}
-
 			m_strSenderAddress = m_objMessages[i].getFrom()[0].toString();
 			m_strSubject = m_objMessages[i].getSubject();
 			m_strEmailMessage = null;
@@ -179,6 +189,20 @@ public class ASC_POP3EmailManager
                         m_objSignerCertificate = m_objSignedContent.verify();
                         m_objCertificateChain = Util.convertCertificateChain(m_objSignedContent.getCertificates());
                         m_objCertificateChain = Util.arrangeCertificateChain(m_objCertificateChain, false);
+                        // the signer certificate must chain up to a trusted root
+                        TrustManagerFactory obj_trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                        obj_trustFactory.init((KeyStore)null);
+                        Set obj_trustAnchors = new HashSet();
+                        for (java.security.cert.X509Certificate obj_root : ((X509TrustManager)obj_trustFactory.getTrustManagers()[0]).getAcceptedIssuers()) {
+                            obj_trustAnchors.add(new TrustAnchor(obj_root, null));
+                        }
+                        X509CertSelector obj_signerSelector = new X509CertSelector();
+                        obj_signerSelector.setCertificate(m_objSignerCertificate);
+                        PKIXBuilderParameters obj_pkixParameters = new PKIXBuilderParameters(obj_trustAnchors, obj_signerSelector);
+                        obj_pkixParameters.addCertStore(CertStore.getInstance("Collection",
+                            new CollectionCertStoreParameters(Arrays.asList(m_objSignedContent.getCertificates()))));
+                        obj_pkixParameters.setRevocationEnabled(false);
+                        CertPathBuilder.getInstance("PKIX").build(obj_pkixParameters);
 
                         if (m_objSignedContent.getContent() instanceof Multipart) {
                             m_objMultiPart = (Multipart)m_objSignedContent.getContent();
@@ -335,6 +359,11 @@ public class ASC_POP3EmailManager
                 m_objFetchedEmails[i].setSubject(m_strSubject);
                 m_objFetchedEmails[i].setMessage((obj_part instanceof String) ? (String)obj_part : null);
 			}
+
+			if (FETCH_AND_DELETE == a_iOption && m_objFetchedEmails[i].isProcessed()) {
+				m_objMessages[i].setFlag(Flags.Flag.DELETED, true);
+				b_deleteFlag = true;
+			}
 		}
 
 		// Close connection of 'INBOX'
@@ -371,9 +400,6 @@ public class ASC_POP3EmailManager
         ASC_EmailAttachment [] obj_emailAttachments = null;
         for (int i=0; i<m_objMessages.length; i++) {
 			b_isEmailContainsAttachment = false;
-			if(b_deleteEmailsAfterReading) {
-			m_objMessages[i].setFlag(Flags.Flag.DELETED, true);
-			}
 
 			obj_recievedEmails[i] = new ASC_Email(false, true);
 			obj_recievedEmails[i].setFrom(m_objMessages[i].getFrom()[0].toString());
@@ -431,7 +457,14 @@ public class ASC_POP3EmailManager
 					}
                 } catch (Exception a_objException) {
                 	a_objException.printStackTrace();
+                	obj_recievedEmails[i] = new ASC_Email(false, false);
+                	obj_recievedEmails[i].setFrom(m_objMessages[i].getFrom()[0].toString());
+                	obj_recievedEmails[i].setSubject(m_objMessages[i].getSubject());
+                	obj_recievedEmails[i].setException(a_objException);
                 }
+			}
+			if(b_deleteEmailsAfterReading && obj_recievedEmails[i].isProcessed()) {
+			m_objMessages[i].setFlag(Flags.Flag.DELETED, true);
 			}
 }
         // Close connection of 'INBOX'

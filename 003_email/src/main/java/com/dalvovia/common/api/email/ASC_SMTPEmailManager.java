@@ -258,12 +258,16 @@ public class ASC_SMTPEmailManager
 				MimeBodyPart[] objAttachment = new SMimeBodyPart[a_objAttachment.length];
 				if ( a_isOpenAttachment)
 				{
+					MimeBodyPart objBodyPart = new SMimeBodyPart();
+					objBodyPart.setContent(m_objMultiPart_alt);
+					m_objMultiPart.addBodyPart(objBodyPart);
+					
 					for (int j=0; j<objAttachment.length; j++)
 					{
 						objAttachment[j] = new SMimeBodyPart();
 						objAttachment[j].setDataHandler(new DataHandler(new FileDataSource(a_objAttachment[j])));
 						objAttachment[j].setFileName(a_objAttachment[j].getName());
-						m_objMultiPart_alt.addBodyPart(objAttachment[j]);
+						m_objMultiPart.addBodyPart(objAttachment[j]);
 					}
 				}
 				else
@@ -277,6 +281,7 @@ public class ASC_SMTPEmailManager
 						objAttachment[j] = new SMimeBodyPart();
 						objAttachment[j].setDataHandler(new DataHandler(new FileDataSource(a_objAttachment[j])));
 						objAttachment[j].setFileName(a_objAttachment[j].getName());
+						objAttachment[j].setHeader("Content-ID", a_objAttachment[j].getName());
 						m_objMultiPart_rel.addBodyPart(objAttachment[j]);
 					}
 				}
@@ -288,7 +293,7 @@ public class ASC_SMTPEmailManager
 			{
 				if ( a_isOpenAttachment)
 				{
-					m_objdataHandler = new DataHandler(m_objMultiPart_alt, m_objMultiPart_alt.getContentType());
+					m_objdataHandler = new DataHandler(m_objMultiPart, m_objMultiPart.getContentType());
 				}
 				else
 				{
@@ -328,12 +333,16 @@ public class ASC_SMTPEmailManager
 				MimeBodyPart[] objAttachment = new MimeBodyPart[a_objAttachment.length];
 				if ( a_isOpenAttachment)
 				{
+					MimeBodyPart objBodyPart = new MimeBodyPart();
+					objBodyPart.setContent(m_objMultiPart_alt);
+					m_objMultiPart.addBodyPart(objBodyPart);
+					
 					for (int j=0; j<objAttachment.length; j++)
 					{
 						objAttachment[j] = new MimeBodyPart();
 						objAttachment[j].setDataHandler(new DataHandler(new FileDataSource(a_objAttachment[j])));
 						objAttachment[j].setFileName(a_objAttachment[j].getName());
-						m_objMultiPart_alt.addBodyPart(objAttachment[j]);
+						m_objMultiPart.addBodyPart(objAttachment[j]);
 					}
 				}
 				else
@@ -357,7 +366,7 @@ public class ASC_SMTPEmailManager
 			{
 				if ( a_isOpenAttachment)
 				{
-					m_objMessage.setContent(m_objMultiPart_alt);
+					m_objMessage.setContent(m_objMultiPart);
 				}
 				else
 				{
@@ -994,7 +1003,17 @@ public class ASC_SMTPEmailManager
 				m_objMultiPart.addBodyPart(m_objAttachment);
 			}
 			
-			m_objMessage.setContent(m_objMultiPart);
+			// no signer key: the mail is encrypted for the recipients, not signed
+			registerHandlers();
+			EncryptedContent objencryptedContent = new EncryptedContent();
+			objencryptedContent.setDataHandler(new DataHandler(m_objMultiPart, m_objMultiPart.getContentType()));
+			for (int i=0; i<a_objCertificates.length;i++)
+			{
+				objencryptedContent.addRecipient(a_objCertificates[i], AlgorithmID.rsaEncryption);	
+			}
+			objencryptedContent.setEncryptionAlgorithm(AlgorithmID.des_EDE3_CBC, 192);
+			m_objMessage.setContent(objencryptedContent, objencryptedContent.getContentType());
+			objencryptedContent.setHeaders(m_objMessage);
 			Transport.send(m_objMessage);
 		}
 		

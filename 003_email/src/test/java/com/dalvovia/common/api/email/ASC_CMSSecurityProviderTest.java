@@ -52,6 +52,7 @@ public class ASC_CMSSecurityProviderTest
     }
     assertTrue(obj_output.toString().contains("Using ASC_CMSSecurityProvider ..."));
 
+    ASC_EmailManagerTest.trust(obj_cert);
     ASC_POP3EmailManager obj_pop3 = new ASC_POP3EmailManager("127.0.0.1", obj_greenMail.getPop3().getPort(), "bob",
         "bob-pw", "pop3");
     obj_pop3.connect();

@@ -16,14 +16,17 @@ import iaik.x509.X509Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
+import java.security.cert.CertPathBuilderException;
 import java.util.Date;
 import java.util.Properties;
 
@@ -79,6 +82,7 @@ public class ASC_EmailManagerTest
     s_objCaCert = certificate("CN=Test CA", "CN=Test CA", s_objCaKeys.getPublic(), s_objCaKeys.getPrivate(), true);
     s_objSignerCert = certificate("CN=Signer", "CN=Test CA", s_objSignerKeys.getPublic(), s_objCaKeys.getPrivate(), false);
     s_objRecipientCert = certificate("CN=Recipient", "CN=Test CA", s_objRecipientKeys.getPublic(), s_objCaKeys.getPrivate(), false);
+    trust(s_objCaCert);
 
     s_objFile1 = s_objFolder.newFile("report.csv");
     Files.write(s_objFile1.toPath(), "line one\nline two\n".getBytes(StandardCharsets.US_ASCII));
@@ -106,6 +110,23 @@ public class ASC_EmailManagerTest
     if (a_bCA)
       obj_generator.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
     return new X509Certificate(obj_generator.generate(a_objIssuerKey).getEncoded());
+  }
+
+  /** makes the certificate the one trusted root of fetched signed mails (the default trust store) */
+  static void trust(X509Certificate a_objRoot) throws Exception
+  {
+    KeyStore obj_trust = KeyStore.getInstance("PKCS12");
+    obj_trust.load(null, null);
+    obj_trust.setCertificateEntry("root", a_objRoot);
+    File obj_trustFile = File.createTempFile("trust", ".p12");
+    obj_trustFile.deleteOnExit();
+    try (FileOutputStream obj_out = new FileOutputStream(obj_trustFile))
+    {
+      obj_trust.store(obj_out, "trust-pw".toCharArray());
+    }
+    System.setProperty("javax.net.ssl.trustStore", obj_trustFile.getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "trust-pw");
+    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
   }
 
   private static int smtpPort()
@@ -168,6 +189,7 @@ public class ASC_EmailManagerTest
     assertArrayEquals("line one\r\nline two\r\n".getBytes(StandardCharsets.US_ASCII),
         obj_mails[1].getEmailAttachments()[0].getAttachment());
     assertArrayEquals(Files.readAllBytes(s_objFile2.toPath()), obj_mails[1].getEmailAttachments()[1].getAttachment());
+    assertTrue(received("Html").isMimeType("multipart/mixed")); // open files beside the text, not its alternatives
     assertEquals("See file", obj_mails[2].getMessage());
     assertEquals("data.bin", obj_mails[2].getFileName());
     assertArrayEquals(Files.readAllBytes(s_objFile2.toPath()), obj_mails[2].getAttachment());
@@ -186,6 +208,14 @@ public class ASC_EmailManagerTest
       assertEquals(0, obj_imap.fetchMails(ASC_POP3EmailManager.FETCH_ALL).length);
       obj_imap.disconnect();
     }
+
+    // as gateway mail, the two with a text part are refused: not processed, not deleted
+    obj_pop3 = mailbox("bob", "pop3");
+    obj_mails = obj_pop3.recieveGatewayEmails(ASC_POP3EmailManager.FETCH_AND_DELETE);
+    assertFalse(obj_mails[2].isProcessed());
+    assertEquals("Attachment type is not supported", obj_mails[3].getException().getMessage());
+    assertEquals(2, obj_pop3.fetchMails(ASC_POP3EmailManager.FETCH_ALL).length);
+    obj_pop3.disconnect();
   }
 
   /** Jobs 1 and 2: signed mails fetched over IMAP, signer chain verified; a tampered one fails */
@@ -213,6 +243,11 @@ public class ASC_EmailManagerTest
     assertNull(obj_mails[2].getMessage()); // text/html only: not the text of the mail before
     assertEquals("data.bin", obj_mails[2].getEmailAttachments()[0].getAttachmentName());
     assertArrayEquals(Files.readAllBytes(s_objFile2.toPath()), obj_mails[2].getEmailAttachments()[0].getAttachment());
+    Multipart obj_related = (Multipart)((SignedContent)received("Signed html").getContent()).getContent();
+    assertEquals("data.bin", obj_related.getBodyPart(1).getHeader("Content-ID")[0]);
+    obj_sender.sendMail(FROM, new String[] { "erin@mail.test" }, null, null, "Signed open", "<i>Hi</i>", new File[] { s_objFile2 }, true);
+    Multipart obj_open = (Multipart)((SignedContent)received("Signed open").getContent()).getContent();
+    assertTrue(obj_open.getContentType().startsWith("multipart/mixed"));
     try
     {
       obj_imap.recieveGatewayEmails(ASC_POP3EmailManager.FETCH_ALL);
@@ -231,14 +266,26 @@ public class ASC_EmailManagerTest
     MimeMessage obj_tampered = new MimeMessage(Session.getInstance(new Properties()),
         new ByteArrayInputStream(str_tampered.getBytes(StandardCharsets.ISO_8859_1)));
     s_objGreenMail.getUserManager().getUser("frank").deliver(obj_tampered);
+    // and a mail signed with a self-issued certificate no trusted root vouches for
+    ASC_SMTPEmailManager obj_untrusted = new ASC_SMTPEmailManager(HOST, smtpPort());
+    obj_untrusted.setSignerKey(s_objSignerKeys.getPrivate());
+    obj_untrusted.setSignerCertificates(new X509Certificate[] { certificate("CN=Self", "CN=Self",
+        s_objSignerKeys.getPublic(), s_objSignerKeys.getPrivate(), false) });
+    obj_untrusted.sendMail(FROM, new String[] { "frank@mail.test" }, null, null, "Self", "Self signed", (File)null);
     ASC_POP3EmailManager obj_pop3 = mailbox("frank", "pop3");
     obj_mails = obj_pop3.fetchMails(ASC_POP3EmailManager.FETCH_AND_DELETE);
     obj_pop3.disconnect();
-    assertEquals(1, obj_mails.length);
+    assertEquals(2, obj_mails.length);
     assertTrue(obj_mails[0].isSigned());
     assertFalse(obj_mails[0].isProcessed());
     assertTrue(obj_mails[0].getException() instanceof SignatureException);
     assertNull(obj_mails[0].getCertificates());
+    assertFalse(obj_mails[1].isProcessed());
+    assertTrue(obj_mails[1].getException() instanceof CertPathBuilderException);
+    // neither was processed: both stay on the server
+    obj_pop3 = mailbox("frank", "pop3");
+    assertEquals(2, obj_pop3.fetchMails(ASC_POP3EmailManager.FETCH_ALL).length);
+    obj_pop3.disconnect();
   }
 
   /** Job 2: over IMAP the text part's type comes in upper case; it is still the mail's text */
@@ -324,6 +371,11 @@ public class ASC_EmailManagerTest
     obj_pop3.disconnect();
     assertNull(obj_mail.getMessage());
     assertFalse(obj_mail.isProcessed());
+
+    // without a signer key the mail is still encrypted
+    new ASC_SMTPEmailManager(HOST, smtpPort()).sendMail(FROM, new String[] { "grace@mail.test" }, null, null,
+        "Unsigned encrypted", "Unsigned secret", null, obj_recipients);
+    assertEquals("Unsigned secret", ((Multipart)decrypt("Unsigned encrypted").getContent()).getBodyPart(0).getContent());
 
     SignedContent obj_signed = (SignedContent)decrypt("Signed encrypted").getContent();
     assertEquals(s_objSignerCert, obj_signed.verify());
