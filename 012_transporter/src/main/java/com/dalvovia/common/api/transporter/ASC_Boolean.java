@@ -1,7 +1,7 @@
 package com.dalvovia.common.api.transporter;
 
 public class ASC_Boolean {
-	private boolean m_bvalue;
+	private volatile boolean m_bvalue;
 
 	public ASC_Boolean(boolean a_bValue) {
 		m_bvalue = a_bValue;

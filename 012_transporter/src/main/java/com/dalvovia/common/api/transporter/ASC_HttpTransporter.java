@@ -428,6 +428,8 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 				throw m_objException;
 		} catch (Exception ex) {
 			throw ex;
+		} finally {
+			obj_httpClient.close();
 		}
 		return m_iStatusCode;
 	}

@@ -20,7 +20,7 @@ class ASC_LdapCoreStatus extends Thread
 	 * Set when the attempt ends: failed connect or search, an exception, or items found. A search
 	 * that finds no items leaves it false, so the poller waits out its own limit.
 	 */
-	private boolean m_bDownloadFinished = false;
+	private volatile boolean m_bDownloadFinished = false;
 	private Exception m_objException = null; 
 	
 	public Exception getException()
@@ -98,10 +98,10 @@ class ASC_LdapCoreStatus extends Thread
 		}
 		catch (Exception ex)
 		{
-			this.m_bDownloadFinished=true;
-			
 			m_strMessage = "Failed to download CRL File";
 			this.m_objException = ex;
+			
+			this.m_bDownloadFinished=true;
 			return;
 		}
 		finally

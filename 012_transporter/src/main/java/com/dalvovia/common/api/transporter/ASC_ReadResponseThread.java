@@ -26,7 +26,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
  */
 public class ASC_ReadResponseThread extends Thread
 {
-    private boolean m_bIsThreadFinished = false;
+    private volatile boolean m_bIsThreadFinished = false;
 
     private final Properties m_objHeaders = new Properties();
     private byte[] m_arrByteData = null;

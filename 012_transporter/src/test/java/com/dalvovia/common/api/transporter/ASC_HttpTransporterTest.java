@@ -2,12 +2,15 @@ package com.dalvovia.common.api.transporter;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -21,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -298,6 +302,26 @@ public class ASC_HttpTransporterTest
 		ASC_HttpTransporter refused = new ASC_HttpTransporter( "http://127.0.0.1:" + closedPort + "/" );
 		refused.setConnectionRetries( 1 );
 		assertError( refused, "x".getBytes(), "Failed to get HTTP response after '2' attempts" );
+	}
+
+	@Test
+	public void closesItsConnectionAfterSend() throws Exception
+	{
+		try ( ServerSocket server = new ServerSocket( 0, 1, InetAddress.getByName( "127.0.0.1" ) ) )
+		{
+			Future<Integer> afterReply = Executors.newSingleThreadExecutor().submit( () -> {
+				try ( Socket s = server.accept() )
+				{
+					BufferedReader in = new BufferedReader( new InputStreamReader( s.getInputStream() ) );
+					while ( !in.readLine().isEmpty() ) { }
+					s.getOutputStream().write( "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes() );
+					s.setSoTimeout( 5000 );
+					return in.read(); // -1 once the client has closed the kept-alive connection
+				}
+			} );
+			assertEquals( "ok", new String( new ASC_HttpTransporter( "http://127.0.0.1:" + server.getLocalPort() + "/" ).download() ) );
+			assertEquals( -1, (int)afterReply.get() );
+		}
 	}
 
 	static void assertError( ASC_HttpTransporter a_transporter, byte[] a_body, String a_message )
