@@ -607,10 +607,11 @@ public class ASC_CMSManager {
     /**
      * Method to return the content as SignedData object
      * @return the signed data object
+     * @throws Exception if there is no content or it is not a SignedData
      */
-    public SignedData getContentAsSignedData()
+    public SignedData getContentAsSignedData() throws Exception
     {
-        return m_objSignedData;
+        return new SignedData(new ByteArrayInputStream( getContent() ) );
     }
     
     /**

@@ -118,7 +118,9 @@ public class ASC_CMSManagerTest {
         SignerInformation signer = (SignerInformation) bc.getSignerInfos().getSigners().iterator().next();
         assertArrayEquals(sha256(signer.getEncodedSignedAttributes()), cms.getSignatureHash(null));
         assertFalse(cms.isContentSignedData());
-        assertTrue(new ASC_CMSManager(sign(bc.getEncoded(), true, true, keys2, cert2).getEncoded()).isContentSignedData());
+        ASC_CMSManager nested = new ASC_CMSManager(sign(bc.getEncoded(), true, true, keys2, cert2).getEncoded());
+        assertTrue(nested.isContentSignedData());
+        assertArrayEquals(CONTENT, nested.getContentAsSignedData().getContent());
     }
 
     /** Job 1: the mode, five-argument and base64 file forms, a detached CMS with two signers. */
