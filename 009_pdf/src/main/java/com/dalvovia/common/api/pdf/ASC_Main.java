@@ -119,8 +119,8 @@ public class ASC_Main
     		
     		BouncyCastleProvider obj_provider = new BouncyCastleProvider();
     		// Inserting at position 1 makes BouncyCastle the first provider, which
-    		// ASC_PadesSignature relies on when it passes Security.getProviders()[0] to the
-    		// generator.
+    		// ASC_PdfSignature and ASC_PadesSignature fall back to when no provider is given; with
+    		// one given, it must be installed, as the digest is looked up by its name.
     		Security.insertProviderAt(obj_provider, 1);
     		
     		ASC_PdfSignatureAppearance obj_sigAppSetting = new ASC_PdfSignatureAppearance(
@@ -163,9 +163,8 @@ public class ASC_Main
         	if(obj_pdfSigner.getParser().isPdfDocumentEncrypted())
         		throw new Exception("Document is encrypted");
         	
-        	// This is one string holding a comma, not two array entries; how it is split is
-        	// decided by setPdfDocumentLevelPermission.
-        	String [] str_dlp = {"PRINTING,COPY"};
+        	// One permission name per array entry; setPdfDocumentLevelPermission does not split them.
+        	String [] str_dlp = {"PRINTING","COPY"};
         	String str_onwerPassword = "owner";
         	obj_pdfSigner.setPdfDocumentLevelPermission(str_onwerPassword,str_dlp);
         	

@@ -141,9 +141,10 @@ public class ASC_PadesSignature
 		if(m_strSignatureType.equalsIgnoreCase("DETACHED"))
 			b_attached = false;
 
-		// The generator uses whichever provider is first in the global list at this moment, not
-		// the provider given to the constructor.
-		m_objSignedData = obj_cmsGen.generate(CMSSignedDataGenerator.DATA, obj_msg, b_attached,Security.getProviders()[0].getName());
+		// The generator uses the provider given to the constructor, else whichever provider is
+		// first in the global list at this moment.
+		m_objSignedData = (m_objProvider != null) ? obj_cmsGen.generate(CMSSignedDataGenerator.DATA, obj_msg, b_attached, m_objProvider)
+			: obj_cmsGen.generate(CMSSignedDataGenerator.DATA, obj_msg, b_attached, (m_strProviderName != null) ? m_strProviderName : Security.getProviders()[0].getName());
 	}
 	
 	public void setSignatureProductionPlace(byte[] a_byteArrSignatureProductionPlace){

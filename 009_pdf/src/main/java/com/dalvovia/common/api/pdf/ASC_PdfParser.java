@@ -534,11 +534,11 @@ public class ASC_PdfParser {
                     }
                     m_objDocSecurityStore.setOcspResponses(list_ocspResponses);
                 }
-                // VRI is read only when it is stored indirectly. A direct VRI dictionary is
-                // skipped.
+                // VRI may be stored indirectly or directly in the DSS dictionary.
                 PdfIndirectReference obj_vriRef = obj_dssDicValue.getAsIndirectObject(new PdfName("VRI"));
-                if (obj_vriRef != null) {
-                    PdfDictionary obj_vriDic = (PdfDictionary) this.m_objPdfReader.getPdfObject(obj_vriRef.getNumber());
+                if (obj_vriRef != null || obj_dssDicValue.getAsDict(new PdfName("VRI")) != null) {
+                    PdfDictionary obj_vriDic = (obj_vriRef != null) ? (PdfDictionary) this.m_objPdfReader.getPdfObject(obj_vriRef.getNumber())
+                            : obj_dssDicValue.getAsDict(new PdfName("VRI"));
                     if (obj_vriDic != null && obj_vriDic.size() > 0) {
                         Iterator iter_sigs = obj_vriDic.getKeys().iterator();
                         while (iter_sigs.hasNext()) {

@@ -184,10 +184,10 @@ public class ASC_PdfSignature
 	obj_cmsGen.addCertificatesAndCRLs(certs);
 
 
-	// Generation uses the name of the first installed security provider, not the one given to the
-	// constructor.
-	m_objSignedData = obj_cmsGen.generate 
-	    (CMSSignedDataGenerator.DATA, obj_msg, b_enveloping,Security.getProviders()[0].getName());   
+	// Generation uses the provider given to the constructor, else the first installed security
+	// provider.
+	m_objSignedData = (m_objProvider != null) ? obj_cmsGen.generate(CMSSignedDataGenerator.DATA, obj_msg, b_enveloping, m_objProvider)
+	    : obj_cmsGen.generate(CMSSignedDataGenerator.DATA, obj_msg, b_enveloping, (m_strProviderName != null) ? m_strProviderName : Security.getProviders()[0].getName());
 	
     }//--end generate--
 

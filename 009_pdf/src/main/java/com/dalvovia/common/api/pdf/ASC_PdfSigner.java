@@ -257,7 +257,7 @@ public class ASC_PdfSigner {
         }
         obj_pageSize.normalize();      //normalize the rotated box
 
-        Rectangle obj_signatureRect = new Rectangle(a_fX, a_fY, a_fWidth, a_fHeight); //get the boundries of icon
+        Rectangle obj_signatureRect = new Rectangle(a_fX, a_fY, a_fX + a_fWidth, a_fY + a_fHeight); //get the boundries of icon
         //add icon to signature field
         m_objSigApp.setVisibleSignature(obj_signatureRect, a_iPageNumber, a_strFieldName);
         ASC_SignatureAppearanceSettingVO obj_sigAppSettingsVO = getOverriddenSignatureAppearanceVO(a_objPdfSignatureAppearance.getSignatureAppearanceSetting());

@@ -9,6 +9,8 @@ import com.dalvovia.common.api.pdf.constants.ASC_Constants;
 import com.dalvovia.common.api.pdf.vo.ASC_EmptySignatureFieldVO;
 import com.dalvovia.common.api.pdf.vo.ASC_FilledSignatureFieldVO;
 import com.dalvovia.common.api.pdf.vo.ASC_SignatureInfo;
+import com.lowagie.text.pdf.PdfDate;
+import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNameTree;
 import com.lowagie.text.pdf.PdfObject;
@@ -63,5 +65,22 @@ public class ASC_PdfParserTest {
         assertTrue(info.getSignatureCoverageWholeDocument());
         assertFalse(info.isDocumentTimeStamp());
         assertTrue(ASC_PdfSignerTest.signatureHolds(info));
+    }
+
+    @Test
+    public void readsAVriStoredDirectlyInTheStore() throws Exception {
+        PdfReader reader = new PdfReader(PdfTestSupport.formPdf());
+        PdfDictionary entry = new PdfDictionary();
+        entry.put(new PdfName("TU"), new PdfDate());
+        PdfDictionary vri = new PdfDictionary();
+        vri.put(new PdfName("0A1B"), entry);
+        PdfDictionary dss = new PdfDictionary();
+        dss.put(new PdfName("VRI"), vri);
+        reader.getCatalog().put(new PdfName("DSS"), dss);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PdfStamper(reader, out).close();
+
+        ASC_PdfParser parser = new ASC_PdfParser(out.toByteArray());
+        assertEquals(1, parser.getDocumentSecurityStore().getSignaturesValidationInfo().size());
     }
 }

@@ -7,20 +7,40 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvovia.common.api.pdf.constants.ASC_Constants;
+import com.dalvovia.common.api.pdf.util.ASC_Util;
 import com.dalvovia.common.api.pdf.vo.ASC_DocumentSecurityStore;
 import com.dalvovia.common.api.pdf.vo.ASC_FilledSignatureFieldVO;
+import com.dalvovia.common.api.pdf.vo.ASC_SigAppearanceFieldVO;
 import com.dalvovia.common.api.pdf.vo.ASC_SignatureInfo;
 import com.dalvovia.common.api.pdf.vo.ASC_SignatureValidationInformation;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.security.InvalidKeyException;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.Security;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.SignatureSpi;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -76,7 +96,7 @@ public class ASC_PdfSignerTest {
 
         ASC_PdfSigner xy = new ASC_PdfSigner(signed);
         xy.setSignatureAppearance(app);
-        xy.setEmptyFieldLocation(50, 50, 250, 150);
+        xy.setEmptyFieldLocation(50, 50, 200, 100);
         xy.setSigningPage(1);
         xy.setSignatureFieldName("xy");
         signed = PdfTestSupport.sign(xy);
@@ -157,6 +177,7 @@ public class ASC_PdfSignerTest {
         ASC_FilledSignatureFieldVO signature = fields[0].isDocumentTimeStamp() ? fields[1] : fields[0];
         assertTrue(signature.isTimestamped());
         assertNotNull(signature.getTimestampedTime());
+        assertEquals("Test TSA", signature.getTimeStampingAuthorityName());
     }
 
     @Test
@@ -217,5 +238,100 @@ public class ASC_PdfSignerTest {
         assertArrayEquals(crl, field.getCRLs().get(0));
         assertArrayEquals(ocsp, field.getOcspReponses().get(0));
         assertTrue(signatureHolds(process(signer.getSignedDocument())[0]));
+
+        // a signature carrying its own CRL stays long term where the store can't be matched (no chain)
+        ASC_PdfSignature own = new ASC_PdfSignature(new byte[20], PdfTestSupport.KEYS.getPrivate(), CHAIN);
+        own.setRevocationInformation(Collections.singletonList(crl), null);
+        own.generate();
+        ASC_FilledSignatureFieldVO loose = new ASC_FilledSignatureFieldVO();
+        loose.setDocumentSecurityStore(dss);
+        loose.setSignature(own.getSignature());
+        assertTrue(loose.isLongTerm());
+        assertArrayEquals(crl, loose.getCRLs().get(0));
+    }
+
+    @Test
+    public void drawsTheLogoWhenFieldsAreAdjusted() throws Exception {
+        ASC_PdfSignatureAppearance app = PdfTestSupport.sampleAppearance();
+        Hashtable fields = app.getSignatureAppearanceSetting().getSigAppearanceFields();
+        fields.keySet().retainAll(Collections.singleton("SIGNED_BY"));
+        ASC_SigAppearanceFieldVO logo = new ASC_SigAppearanceFieldVO();
+        logo.setName("COMPANY_LOGO"); // enumerated before SIGNED_BY
+        logo.setX(150);
+        logo.setY(20);
+        logo.setWidth(40);
+        logo.setHeight(40);
+        fields.put("COMPANY_LOGO", logo);
+        ASC_PdfSigner signer = new ASC_PdfSigner(PdfTestSupport.formPdf(), ASC_Constants.TOP_RIGHT, 1, app);
+        signer.setVisibleAttributeAdjustment(5);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        signer.setCompanyLogo(png.toByteArray());
+
+        PdfReader reader = new PdfReader(PdfTestSupport.sign(signer));
+        int images = 0;
+        for (int i = 1; i < reader.getXrefSize(); i++) {
+            PdfObject obj = reader.getPdfObject(i);
+            if (obj != null && obj.isStream() && PdfName.IMAGE.equals(((PdfDictionary) obj).get(PdfName.SUBTYPE)))
+                images++;
+        }
+        assertEquals(1, images);
+    }
+
+    @Test
+    public void randomNumbersOfTheLongestLengthAreDistinct() throws Exception {
+        Set<String> seen = new HashSet<String>();
+        for (int i = 0; i < 200; i++) {
+            String number = ASC_Util.createRandomNumber(40, 10);
+            assertEquals(40, number.length());
+            assertTrue(number, seen.add(number));
+        }
+    }
+
+    /** A token's signature engine: the only one that can use the token's key. */
+    public static class TokenSignature extends SignatureSpi {
+        private final Signature m_sig;
+        public TokenSignature() throws Exception { this("SHA1withRSA"); }
+        TokenSignature(String a_alg) throws Exception { m_sig = Signature.getInstance(a_alg, "SunRsaSign"); }
+        protected void engineInitSign(PrivateKey a_key) throws InvalidKeyException { m_sig.initSign(PdfTestSupport.KEYS.getPrivate()); }
+        protected void engineInitVerify(PublicKey a_key) throws InvalidKeyException { m_sig.initVerify(a_key); }
+        protected void engineUpdate(byte a_b) throws SignatureException { m_sig.update(a_b); }
+        protected void engineUpdate(byte[] a_b, int a_off, int a_len) throws SignatureException { m_sig.update(a_b, a_off, a_len); }
+        protected byte[] engineSign() throws SignatureException { return m_sig.sign(); }
+        protected boolean engineVerify(byte[] a_sig) throws SignatureException { return m_sig.verify(a_sig); }
+        protected void engineSetParameter(String a_param, Object a_value) { }
+        protected Object engineGetParameter(String a_param) { return null; }
+    }
+
+    public static class TokenSignature256 extends TokenSignature {
+        public TokenSignature256() throws Exception { super("SHA256withRSA"); }
+    }
+
+    @Test
+    public void signsWithTheGivenProvider() throws Exception {
+        Provider token = new Provider("TestToken", "1", "holds a key no other provider can use") {{
+            put("Signature.SHA1withRSA", TokenSignature.class.getName());
+            put("Signature.SHA256withRSA", TokenSignature256.class.getName());
+            put("MessageDigest.1.3.14.3.2.26", "org.bouncycastle.jce.provider.JDKMessageDigest$SHA1");
+            put("MessageDigest.2.16.840.1.101.3.4.2.1", "org.bouncycastle.jce.provider.JDKMessageDigest$SHA256");
+        }};
+        PrivateKey tokenKey = new PrivateKey() {
+            public String getAlgorithm() { return "RSA"; }
+            public String getFormat() { return null; }
+            public byte[] getEncoded() { return null; }
+        };
+        Security.addProvider(token);
+        try {
+            ASC_PdfSignature sig = new ASC_PdfSignature(new byte[20], tokenKey, CHAIN, token);
+            sig.generate();
+            ASC_PadesSignature pades = new ASC_PadesSignature(new byte[20], tokenKey, CHAIN, "TestToken");
+            pades.generate();
+            for (byte[] cms : new byte[][] {sig.getSignature(), pades.getSignature()}) {
+                SignerInformation signer = (SignerInformation) new CMSSignedData(cms).getSignerInfos().getSigners().iterator().next();
+                assertTrue(signer.verify(PdfTestSupport.CERT.getPublicKey(), "BC"));
+            }
+        } finally {
+            Security.removeProvider("TestToken");
+        }
     }
 }

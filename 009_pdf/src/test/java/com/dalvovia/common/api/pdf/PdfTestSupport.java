@@ -27,8 +27,10 @@ import java.util.Date;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
@@ -103,9 +105,10 @@ public final class PdfTestSupport {
         return signer.getSignedDocument();
     }
 
-    /** An RFC 3161 token over the SHA-1 of the data, as a TSA would send it. */
+    /** An RFC 3161 token over the SHA-1 of the data, as a TSA named C=PK, O=Test, CN=Test TSA would send it. */
     public static byte[] timeStampToken(byte[] data) throws Exception {
         TimeStampTokenGenerator gen = new TimeStampTokenGenerator(KEYS.getPrivate(), CERT, TSPAlgorithms.SHA1, "1.2.3.4");
+        gen.setTSA(new GeneralName(new X509Name("C=PK,O=Test,CN=Test TSA")));
         gen.setCertificatesAndCRLs(CertStore.getInstance("Collection",
                 new CollectionCertStoreParameters(Collections.singletonList(CERT)), "BC"));
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(data);

@@ -94,9 +94,9 @@ public class ASC_PdfSignatureAppearanceDesigner
 			while(obj_keys.hasMoreElements())
 			{
 				ASC_SigAppearanceFieldVO obj_sigAppearanceFieldVO = (ASC_SigAppearanceFieldVO)ht_sigAppearanceFields.get((String)obj_keys.nextElement());
-				// While valued fields are still pending, a field outside the list is not drawn in
-				// this pass. Once the list has been emptied, every later field falls through to
-				// the else branch.
+				// While valued fields are still pending, a field outside the list (an image or an
+				// empty text field) is drawn where it stands. Once the list has been emptied, every
+				// later field falls through to the else branch.
 				if(m_fVisibleAttributeAdjustment != 0 && m_listValuedObjects.size() > 0 )
 				{
 					// The first valued field the enumeration reaches triggers drawing of all
@@ -140,6 +140,10 @@ public class ASC_PdfSignatureAppearanceDesigner
 							// the element it has just drawn.
 							m_listValuedObjects.remove(obj_sigAppearanceFieldVO);
 						}
+					}
+					else
+					{
+						addSigAppearanceObject(sigTemplate,obj_sigAppearanceFieldVO, str_signerAlias);
 					}
 				}
 				else

@@ -242,26 +242,25 @@ public class ASC_Util{
     		throw new Exception("Invalid Parameters");
     	}
     	
-        // The two generators are seeded one apart from the same clock reading; calls made in the
-        // same millisecond give the same result.
-        Random obj_random1						= new Random(System.currentTimeMillis() + 1);
+        // Each generator gets its own unique seed, so calls made in the same millisecond differ.
+        Random obj_random1						= new Random();
         long l_randomValue1						= obj_random1.nextLong();
         
         // Long.MIN_VALUE stays negative after negation, so its string would start with "-".
         l_randomValue1							= (l_randomValue1 < 0) ? (-1 * l_randomValue1) : (l_randomValue1);
-        String str_randomValue1					= "" + l_randomValue1;
+        String str_randomValue1					= String.format("%019d", l_randomValue1);
         
         int i_randomLength1						= str_randomValue1.length();
         // Keeps the last a_iLength/2 - 1 digits; for a length of 20 that is 9 digits from each
-        // value, plus the 2-digit prefix, giving 20. The value needs at least that many digits, or
-        // substring throws.
+        // value, plus the 2-digit prefix, giving 20. The value is padded with leading zeros to 19
+        // digits, the most a length of 40 takes.
         str_randomValue1						= str_randomValue1.substring(i_randomLength1 - (a_iLength/2 - 1), i_randomLength1);
         
-        Random obj_random2						= new Random(System.currentTimeMillis() + 2);
+        Random obj_random2						= new Random();
         long l_randomValue2						= obj_random2.nextLong();
         
         l_randomValue2							= (l_randomValue2 < 0) ? (-1 * l_randomValue2) : (l_randomValue2);
-        String str_randomValue2					= "" + l_randomValue2;
+        String str_randomValue2					= String.format("%019d", l_randomValue2);
         
         int i_randomLength2						= str_randomValue2.length();
         str_randomValue2						= str_randomValue2.substring(i_randomLength2 - (a_iLength/2 - 1), i_randomLength2);

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.Vector;
 
 import org.bouncycastle.asn1.DERObjectIdentifier;
-import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
@@ -31,6 +31,7 @@ import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
 import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -467,16 +468,13 @@ public class ASC_FilledSignatureFieldVO
 				GeneralName obj_gn = m_objTimeStampToken.getTimeStampInfo().getTsa();
 
 				// Tag 4 is the directoryName choice of GeneralName. The name is then taken as the
-				// value of the first attribute of the first RDN, and that value must be a
-				// PrintableString or the cast throws.
+				// common name, or the first attribute value when there is none, in any string type.
 				if(obj_gn != null && obj_gn.getTagNo() == 4)
 				{
-					DERSequence obj_derSeq = (DERSequence) obj_gn.getName().getDERObject();
-					DERSet obj_d = (DERSet) obj_derSeq.getObjectAt(0);
-					DERSequence obj_dseq = (DERSequence) obj_d.getObjectAt(0);
-					DERPrintableString derPrint = (DERPrintableString) obj_dseq.getObjectAt(1);
+					X509Name obj_tsaName = X509Name.getInstance(obj_gn.getName());
+					Vector obj_cn = obj_tsaName.getValues(X509Name.CN);
 
-					m_strTimeStampingAuthorityName = derPrint.getString();
+					m_strTimeStampingAuthorityName = (String) (obj_cn.isEmpty() ? obj_tsaName.getValues() : obj_cn).get(0);
 				}
 				// The flag is set before the chain lookup, so a failure there still reports the
 				// signature as time stamped.
@@ -575,8 +573,8 @@ public class ASC_FilledSignatureFieldVO
 	{
 		// Lookup order matters. First the VRI entry keyed by this signature, then DSS CRLs, and
 		// DSS OCSP only when no CRL matched. Embedded data is read only if none of these
-		// succeeded. Each step overwrites the CRL and OCSP fields that getCRLs and getOcspReponses
-		// return.
+		// succeeded, also when the store lookup fails. Each step overwrites the CRL and OCSP fields
+		// that getCRLs and getOcspReponses return.
 		boolean b_longTerm = false;
 
 		try
@@ -611,7 +609,14 @@ public class ASC_FilledSignatureFieldVO
 
 				}
 			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
 
+		try
+		{
 			if(!b_longTerm)
 			{
 				List list_validationData = embededValidationData(a_byteArrSignature);
