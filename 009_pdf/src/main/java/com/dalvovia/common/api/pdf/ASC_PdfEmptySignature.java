@@ -142,9 +142,10 @@ public class ASC_PdfEmptySignature
 	    
 	    // A location value outside 1 to 5 but not 0 leaves the supplied coordinates unchanged.
 	    Rectangle rect = null; 
-            if (m_bUsePdfCoordinates) {
+            if (m_bUsePdfCoordinates && (obj_emptySigField.getLocation() < TOP_LEFT || obj_emptySigField.getLocation() > BOTTOM_RIGHT)) {
                 // In PDF mode the four values are taken as left, bottom, right and top, not as
-                // width and height; fractions are dropped by the int casts.
+                // width and height; fractions are dropped by the int casts. A preset location is
+                // set as X, Y, width and height from the top left, so it takes the swing branch.
                 rect = new Rectangle((int)obj_emptySigField.getX(), (int)obj_emptySigField.getY(), 
                     (int)obj_emptySigField.getWidth(), (int)obj_emptySigField.getHeight());
             } else {   // use swing coordinates
@@ -162,9 +163,8 @@ public class ASC_PdfEmptySignature
 	    obj_signature.put(PdfName.DA, new PdfString("/Helv 0 Tf 0 g"));
 	    obj_signature.setFieldName(obj_emptySigField.getName());
 
-	    // The appearance box is sized to the right and top edges, not the width and height, so it
-	    // is larger than the widget unless the field starts at the origin.
-	    PdfAppearance obj_pdfApp = PdfAppearance.createAppearance(obj_pdfStamper.getWriter(), rect.getRight(), rect.getTop());
+	    // The appearance box is sized to the widget's width and height.
+	    PdfAppearance obj_pdfApp = PdfAppearance.createAppearance(obj_pdfStamper.getWriter(), rect.getWidth(), rect.getHeight());
 	    obj_signature.setAppearance(PdfAnnotation.APPEARANCE_NORMAL, obj_pdfApp);
 
 	    obj_signature.setPage(obj_emptySigField.getPageNo());

@@ -42,5 +42,16 @@ public class ASC_PdfEmptySignatureTest {
         assertArrayEquals(new float[] {1, 207, 376, 180, 90}, found.get("c"), 0.5f);
         assertArrayEquals(new float[] {1, 415, 752, 180, 90}, found.get("br"), 0.5f);
         assertArrayEquals(new float[] {1, 100, 100, 150, 50}, found.get("own"), 0.5f);
+
+        // in PDF coordinates own values are left, bottom, right, top; a preset stays where it is named
+        adder = new ASC_PdfEmptySignature(PdfTestSupport.formPdf());
+        adder.setUsePdfCoordinates(true);
+        adder.createEmptyFields(new ASC_EmptySignatureFieldVO[] {
+            field("tl", ASC_PdfEmptySignature.TOP_LEFT), field("own", 0, 100, 100, 250, 150)});
+        found.clear();
+        for (ASC_EmptySignatureFieldVO f : new ASC_PdfParser(adder.getOutput()).getEmptySignatureFields())
+            found.put(f.getName(), f.getPosition());
+        assertArrayEquals(new float[] {1, 0, 0, 180, 90}, found.get("tl"), 0.5f);
+        assertArrayEquals(new float[] {1, 100, 692, 150, 50}, found.get("own"), 0.5f);
     }
 }

@@ -378,16 +378,15 @@ public class ASC_SignatureInfo implements Comparable
 		Date dt_this = this.getSigningTime();
 		Date dt_anotherDate = ((ASC_SignatureInfo)a_objSigInfo).getSigningTime();
 		
-		// Equal times never give 0: the result is -1 both ways, so a.compareTo(b) and
-		// b.compareTo(a) can both be -1. That breaks the Comparable contract, and sorting such
-		// signatures may order them arbitrarily or throw.
+		// The newest signing time sorts first; equal times give 0.
 		if (dt_this.before(dt_anotherDate))
 		{
 		    return 1;
 		}
-		else 
+		else if (dt_this.after(dt_anotherDate))
 		{
 		    return -1;
 		}
+		return 0;
 	}
 }
