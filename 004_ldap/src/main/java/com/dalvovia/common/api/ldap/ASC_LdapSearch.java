@@ -167,15 +167,15 @@ public class ASC_LdapSearch
 		while( enum_aliases.hasMoreElements() )
 		{
 			X509Certificate cert = (X509Certificate)ks.getCertificate(enum_aliases.nextElement().toString());
-			for ( int i=0; i<a_certs.length; i++ )
-			{
-				if ( ks.getCertificateAlias(a_certs[i]) != null )
-						continue;
+		}
+		for ( int i=0; i<a_certs.length; i++ )
+		{
+			if ( ks.getCertificateAlias(a_certs[i]) != null )
+					continue;
 
-				String str_alias = createSubjectAlias( a_certs[i].getSubjectDN().getName() );
-				str_alias += (String.valueOf(Math.random())).substring(3,8);
-				ks.setCertificateEntry(str_alias, a_certs[i]);
-			}
+			String str_alias = createSubjectAlias( a_certs[i].getSubjectDN().getName() );
+			str_alias += (String.valueOf(Math.random())).substring(3,8);
+			ks.setCertificateEntry(str_alias, a_certs[i]);
 		}
 		ks.store(new FileOutputStream(a_strJDKSecurityPath+"/jssecacerts"), "password".toCharArray());
 
@@ -519,7 +519,7 @@ public class ASC_LdapSearch
 			String url = "ldap://betty.nist.gov/cn=Basic%20LDAP%20URI%20Peer%202%20SubCA,o=Test%20Certificates,c=US?cACertificate;binary,crossCertificatePair;binary";
 			ASC_LdapSearch obj = new ASC_LdapSearch( url, false, 60 );
 
-			if ( obj.doSearch() )
+			if ( obj.connect() && obj.doSearch() )
 			{
 				System.out.println( "find the certificate(s)..." );
 				iaik.x509.X509Certificate[] obj_reqCert = obj.getCertificates();

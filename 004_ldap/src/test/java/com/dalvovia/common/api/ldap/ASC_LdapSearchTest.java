@@ -181,6 +181,14 @@ public class ASC_LdapSearchTest
 		ks.load( new FileInputStream( new File( trustDir, "jssecacerts" ) ), "password".toCharArray() );
 		assertEquals( 2, ks.size() );
 		assertTrue( ks.getCertificateAlias( serverCert ).startsWith( "ldap.test" ) );
+
+		// an empty jssecacerts takes the whole chain
+		File empty = tmp.newFolder();
+		ks.load( null, null );
+		ks.store( new FileOutputStream( new File( empty, "jssecacerts" ) ), "password".toCharArray() );
+		search.setSSLCerts4JSSECACerts( empty.getPath(), chain );
+		ks.load( new FileInputStream( new File( empty, "jssecacerts" ) ), "password".toCharArray() );
+		assertEquals( chain.length, ks.size() );
 	}
 
 	@Test
