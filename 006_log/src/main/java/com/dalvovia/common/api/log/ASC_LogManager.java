@@ -15,7 +15,7 @@ import org.apache.log4j.PropertyConfigurator;
 public class ASC_LogManager 
 {
 	private String obj_storedtMessage = null;
-	private Exception obj_storedException = null;
+	private Throwable obj_storedException = null;
 	private Date obj_storedDateTime = null;
 	/**
 	 * 0 after the first stored call, 1 to 9 while repeats are counted, and -1 once stack traces
@@ -188,7 +188,7 @@ public class ASC_LogManager
 	public void logException(String a_strMessage, Throwable a_objException)
 	{
 		// Every call updates the repeat state, including calls that end up logging in full.
-		boolean blocked = isBlocked(a_strMessage, (Exception)a_objException, new Date());
+		boolean blocked = isBlocked(a_strMessage, a_objException, new Date());
 		if (blocked)
 		{
 			// A suppressed repeat still logs its message; only the stack trace is left out.
@@ -213,7 +213,7 @@ public class ASC_LogManager
 	 * of each other; once the count limit is passed, further repeats are blocked
 	 * until a gap of more than 1 second or a different message/exception
 	 ******************************************************************************/
-	public boolean isBlocked(String a_currentMessage, Exception a_currentException, Date a_currentDateTime)
+	public boolean isBlocked(String a_currentMessage, Throwable a_currentException, Date a_currentDateTime)
 	{ 
 		// Applies only to the first call with a non-null message or exception. The count stays 0
 		// here, so from a fresh instance eleven matching calls pass before suppression starts.
@@ -280,7 +280,7 @@ public class ASC_LogManager
 	 * Two exceptions match only if every stack frame is equal, including class, method, file and
 	 * line number. The exception type and message text are ignored.
 	 */
-	private boolean isSameException(Exception ex1, Exception ex2)
+	private boolean isSameException(Throwable ex1, Throwable ex2)
 	{
 		if (ex1 == null && ex2 == null)
 		{

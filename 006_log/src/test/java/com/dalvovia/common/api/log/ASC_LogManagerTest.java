@@ -60,6 +60,8 @@ public class ASC_LogManagerTest {
 		String log = console.toString();
 		assertEquals(11, count(log, "java.lang.IllegalStateException: boom"));
 		assertEquals(2, count(log, "same failure (too frequent exception, stack trace blocked)"));
+		logManager.logException("assertion failed", new AssertionError("check")); // an Error is logged too
+		assertTrue(console.toString().contains("java.lang.AssertionError: check"));
 	}
 
 	@Test
