@@ -244,7 +244,7 @@ public class ASC_LogManager implements Serializable {
 		
 		if(map != null) {
 			String message = map.get("message");    
-			message = message.replace("[failure_description]", t.getMessage());
+			message = message.replace("[failure_description]", (t.getMessage() == null) ? "" : t.getMessage());
 			
 			for(String arg : args) {
 				message = message.replaceFirst(Pattern.quote("[argument]"), Matcher.quoteReplacement(arg));        			

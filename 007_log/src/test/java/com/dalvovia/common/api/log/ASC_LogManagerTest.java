@@ -9,7 +9,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -92,6 +95,15 @@ public class ASC_LogManagerTest {
 		String log = console.toString();
 		assertEquals(11, count(log, "java.lang.IllegalStateException: boom"));
 		assertEquals(2, count(log, "same failure (too frequent exception, stack trace blocked)"));
+	}
+
+	@Test
+	public void auditEventWithThrowableWithoutMessage() {
+		Map<String, String> event = new HashMap<>();
+		event.put("message", "signing failed: [failure_description] for [argument]");
+		ASC_LogManager.setAuditEvents(Collections.singletonMap("SIGN", event));
+		new ASC_LogManager("audit").logAuditEvent("SIGN", new NullPointerException(), new String[] {"alice"});
+		assertTrue(console.toString().contains("SIGN - signing failed:  for alice"));
 	}
 
 	@Test
