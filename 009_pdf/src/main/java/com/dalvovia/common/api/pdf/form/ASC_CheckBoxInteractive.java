@@ -36,6 +36,7 @@ public class ASC_CheckBoxInteractive extends ASC_InteractiveFieldImpl {
 		m_strFieldName = a_strFieldName;
 		m_objPdfReader = a_objPdfReader;
 		m_objAcroFields = this.getAcroFields();
+		m_objItem = m_objAcroFields.getFieldItem(a_strFieldName);
 	}
 
 	public ASC_CheckBoxInteractive(String a_strFieldName, PdfReader a_objPdfReader, AcroFields.Item a_objItem){
@@ -249,9 +250,9 @@ public class ASC_CheckBoxInteractive extends ASC_InteractiveFieldImpl {
 	}
 
 	public String getSelectedValue() {
-		// Only the exact value "Yes" reports "On"; any other on-state name reports "Off".
-		if(m_objAcroFields.getField(m_strFieldName) != null &&
-			m_objAcroFields.getField(m_strFieldName).equals("Yes")){
+		// Any on-state name as value reports "On"; "Off" or no value reports "Off".
+		if(m_objAcroFields.getField(m_strFieldName) != null && m_objAcroFields.getField(m_strFieldName).length() > 0 &&
+			!m_objAcroFields.getField(m_strFieldName).equals("Off")){
 			return "On";
 		}else
 			return "Off";

@@ -116,9 +116,8 @@ public class ASC_ComboBox extends JComboBox implements ASC_PhysicalWidgets {
 	}
 
 	public boolean isValueChanged() {
-		// Throws NullPointerException if no selection was ever made, since the default is then
-		// still null.
-		if(m_objDefaultValue.equals(this.getSelectedItem()))return false;
+		// With no selection ever made there is no default yet, so nothing counts as changed.
+		if(m_objDefaultValue == null || m_objDefaultValue.equals(this.getSelectedItem()))return false;
 		return true;
 	}
 

@@ -34,6 +34,7 @@ public class ASC_ComboBoxInteractive extends ASC_InteractiveFieldImpl {
 		m_strFieldName = a_strFieldName;
 		m_objPdfReader = a_objPdfReader;
 		m_objAcroFields = this.getAcroFields();
+		m_objItem = m_objAcroFields.getFieldItem(a_strFieldName);
 		m_vSelectionIndicator = new Vector();
 	}
 
@@ -126,7 +127,7 @@ public class ASC_ComboBoxInteractive extends ASC_InteractiveFieldImpl {
 				PdfString pdfString = (PdfString)pdfDic.get(PdfName.V);
 				
 				if(pdfString != null) {
-					String str_value = pdfString.toString();
+					String str_value = pdfString.toUnicodeString();
 					
 					// A /V matching a display value, ignoring case, is returned as stored in /V,
 					// not as listed.

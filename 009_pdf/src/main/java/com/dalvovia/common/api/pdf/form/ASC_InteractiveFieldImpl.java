@@ -52,13 +52,13 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 		m_strFieldName = a_strFieldName;
 		m_objPdfReader = a_objPdfReader;
 		m_objAcroFields = m_objPdfReader.getAcroFields ( );				
+		m_objItem = m_objAcroFields.getFieldItem ( a_strFieldName );
 		getFFOption();
 		getFOption();
 	}
 	
 	/**
-	 * Only this constructor sets the item; the two-argument one leaves it null, and the option
-	 * readers then fail on it.
+	 * Takes the given item; the two-argument one looks the item up by the field name.
 	 */
 	public	ASC_InteractiveFieldImpl( String a_strFieldName, PdfReader a_objPdfReader , AcroFields.Item a_objItem) 
 	{		
@@ -368,7 +368,7 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 		case PdfObject.STRING:
 			{
 				PdfString obj_pdfStr = ( PdfString ) a_objPDFObject;
-				return new String[] {obj_pdfStr.toString()};
+				return new String[] {obj_pdfStr.toUnicodeString()};
 			}
 		
 		case PdfObject.ARRAY:
@@ -433,7 +433,7 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 		case PdfObject.STRING:
 			{
 				PdfString obj_pdfStr = ( PdfString ) a_objPDFObject;
-				return obj_pdfStr.toString();
+				return obj_pdfStr.toUnicodeString();
 			}
 		case PdfObject.BOOLEAN:			
 			{

@@ -123,11 +123,11 @@ public  void setHieght(float a_fHieght) {
 }
 
 /**
- * Throws NullPointerException if no selection was ever set, because the baseline is then null.
+ * With no selection ever set the baseline is null, so any selected value counts as a change.
  */
 public boolean isValueChanged() 
 	{
-		if (m_objDefaultValue.equals(this.getSelectedValue()))
+		if (m_objDefaultValue == null ? this.getSelectedValue() == null : m_objDefaultValue.equals(this.getSelectedValue()))
 			return false;
 		else 
 			return true;

@@ -37,11 +37,11 @@ public class ASC_ListInteractive
 		m_strFieldName = a_strFieldName;
 		this.m_objPdfReader = a_objPdfReader;
 		m_objAcroFields = getAcroFields();
+		m_objItem = m_objAcroFields.getFieldItem(a_strFieldName);
 	}
 	
 	/**
-	 * Only this constructor sets m_objItem. Objects made with the two-argument constructor fail in
-	 * getSelectedValue and getListValues.
+	 * Takes the given item; the two-argument constructor looks it up by the field name.
 	 */
 	public ASC_ListInteractive(String a_strFieldName, PdfReader a_objPdfReader,AcroFields.Item a_objItem) 
 	{
@@ -70,7 +70,7 @@ public class ASC_ListInteractive
 			if (pdfDic.get(PdfName.V) instanceof PdfString) 
 		    {
 		    		PdfString pdfString = (PdfString) pdfDic.get(PdfName.V);
-		    		return pdfString.toString();
+		    		return pdfString.toUnicodeString();
 		    } 
 		}
 		

@@ -36,6 +36,7 @@ public class ASC_RadioButtonInteractive extends ASC_InteractiveFieldImpl
 		m_strFieldName = a_strFieldName;
 		m_objPdfReader = a_objPdfReader;
 		m_objAcroFields = getAcroFields();
+		m_objItem = m_objAcroFields.getFieldItem(a_strFieldName);
 	}
 
 	public ASC_RadioButtonInteractive(String a_strFieldName, PdfReader a_objPdfReader, AcroFields.Item a_objItem)
@@ -51,8 +52,7 @@ public class ASC_RadioButtonInteractive extends ASC_InteractiveFieldImpl
 	/**
 	 * Returns the current appearance state (/AS) of the kid at a_iIndex, without the leading
 	 * slash, e.g. "/Choice2" gives "Choice2". A field with no /Kids answers from its own /AS
-	 * whatever the index. An index past the last kid falls through to "On". Requires the item
-	 * constructor, since m_objItem is otherwise null.
+	 * whatever the index. An index past the last kid falls through to "On".
 	 */
 	public String getChildCurrentOption(int a_iIndex)
 	{
@@ -367,7 +367,7 @@ public class ASC_RadioButtonInteractive extends ASC_InteractiveFieldImpl
 	}
 	
 	/**
-	 * Returns "On" when the field value is "Yes", otherwise "Off".
+	 * Returns "On" when the field value is an on-state name, otherwise "Off".
 	 * 
 	 * @return selected value.
 	 */
@@ -376,7 +376,7 @@ public class ASC_RadioButtonInteractive extends ASC_InteractiveFieldImpl
 	{
 		if(this.m_objAcroFields.getField(m_strFieldName)!=null)
 		{			
-			if(this.m_objAcroFields.getField(m_strFieldName).equals("Yes"))	
+			if(this.m_objAcroFields.getField(m_strFieldName).length() > 0 && !this.m_objAcroFields.getField(m_strFieldName).equals("Off"))	
 				return "On";			
 		}
 		return "Off";	

@@ -68,6 +68,7 @@ public class ASC_TextFieldInteractive extends ASC_InteractiveFieldImpl {
 		this.m_strFieldName = a_strFieldName;
 		this.m_objPdfReader = a_objPdfReader;
 		m_objAcroFields = getAcroFields();
+		m_objItem = m_objAcroFields.getFieldItem(a_strFieldName);
 	}
 
 
@@ -89,7 +90,7 @@ public class ASC_TextFieldInteractive extends ASC_InteractiveFieldImpl {
 				return "";
 			} else {
 				PdfString pdfString = (PdfString) pdfObj;
-				return pdfString.toString();
+				return pdfString.toUnicodeString();
 			}
 		}
 		return null;

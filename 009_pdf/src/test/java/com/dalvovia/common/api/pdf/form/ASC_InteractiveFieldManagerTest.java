@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import com.dalvovia.common.api.pdf.ASC_FormFieldSetter;
 import com.dalvovia.common.api.pdf.PdfTestSupport;
 import com.dalvovia.common.api.pdf.form.validation.ASC_FormValidation;
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.RadioCheckField;
+import com.lowagie.text.pdf.TextField;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -50,5 +57,37 @@ public class ASC_InteractiveFieldManagerTest {
         ASC_CheckBox box = new ASC_CheckBox();
         box.setValue("true");
         assertEquals("true", box.getValue());
+    }
+
+    @Test
+    public void readsFieldsByNameOnlyWithUnicodeValuesAndAnyOnState() throws Exception {
+        Document doc = new Document();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfWriter writer = PdfWriter.getInstance(doc, out);
+        doc.open();
+        doc.add(new Paragraph("Form"));
+        writer.addAnnotation(new TextField(writer, new Rectangle(50, 700, 250, 720), "name").getTextField());
+        TextField combo = new TextField(writer, new Rectangle(50, 650, 250, 670), "combo");
+        combo.setChoices(new String[] {"One", "Two"});
+        combo.setChoiceSelection(1);
+        writer.addAnnotation(combo.getComboField());
+        RadioCheckField box = new RadioCheckField(writer, new Rectangle(50, 600, 70, 620), "agree", "On");
+        box.setChecked(true);
+        writer.addAnnotation(box.getCheckField());
+        doc.close();
+        ASC_FormFieldSetter setter = new ASC_FormFieldSetter(out.toByteArray());
+        setter.setFieldName("name");
+        setter.setFieldValue("\u041f\u0440\u0438\u0432\u0435\u0442");
+        PdfReader reader = new PdfReader(setter.getDocument());
+
+        assertEquals("\u041f\u0440\u0438\u0432\u0435\u0442", new ASC_TextFieldInteractive("name", reader).getSelectedValue());
+        assertEquals("Two", new ASC_ComboBoxInteractive("combo", reader).getSelectedValue());
+        assertEquals("On", new ASC_CheckBoxInteractive("agree", reader).getSelectedValue());
+    }
+
+    @Test
+    public void widgetsWithoutTextOrSelectionReportNoChange() {
+        assertFalse(new ASC_ComboBox(new Object[] {"a", "b"}, new Vector()).isValueChanged());
+        assertFalse(new ASC_List(new Object[] {"a", "b"}).isValueChanged());
     }
 }

@@ -126,8 +126,8 @@ public class ASC_FormValidation {
 			}
 		}
 		//For currency symbol
-		if (!arr_format[4].replaceAll("\"", "").trim().equalsIgnoreCase("") && arr_format[5].equalsIgnoreCase("true")) {
-			str_format = arr_format[4] + str_format;
+		if (!arr_format[4].replaceAll("\"", "").trim().equalsIgnoreCase("") && arr_format[5].trim().equalsIgnoreCase("true")) {
+			str_format = arr_format[4].trim().replaceAll("\"", "") + str_format;
 		}
 		String[] arr_formatMaskAndValue = new String[2];
 		arr_formatMaskAndValue[0] = str_format;

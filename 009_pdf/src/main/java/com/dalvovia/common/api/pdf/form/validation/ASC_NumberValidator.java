@@ -214,13 +214,13 @@ public class ASC_NumberValidator{
 			{
 				i = 4;
 			}
-			else if (foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(6, 7).equalsIgnoreCase("."))
+			else if (foundDecimalSymbol.length() > 6 && (foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(",")
+					|| foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(".")))
 			{
 				i = 2;
 			}
-			else if (foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(3, 4).equalsIgnoreCase("."))
+			else if (foundDecimalSymbol.length() > 3 && (foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(",")
+					|| foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(".")))
 			{
 				i = 3;
 			}
@@ -236,14 +236,14 @@ public class ASC_NumberValidator{
 			{
 				i = 4;
 			}
-			else if (foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(6, 7).equalsIgnoreCase("."))
+			else if (foundDecimalSymbol.length() > 6 && (foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(",")
+					|| foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(".")))
 			{
 				i = 2;
 			}
 
-			else if (foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(3, 4).equalsIgnoreCase("."))
+			else if (foundDecimalSymbol.length() > 3 && (foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(",")
+					|| foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(".")))
 			{
 				i = 3;
 			}

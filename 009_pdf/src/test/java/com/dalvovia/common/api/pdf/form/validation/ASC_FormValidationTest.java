@@ -1,6 +1,7 @@
 package com.dalvovia.common.api.pdf.form.validation;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,5 +25,14 @@ public class ASC_FormValidationTest {
         assertFalse(ASC_FormValidation.validateZipCode4("12345-12a4"));
         assertTrue(ASC_FormValidation.validateSSN("123-45-6789"));
         assertFalse(ASC_FormValidation.validateSSN("000-45-6789"));
+    }
+
+    @Test
+    public void readsCurrencyAndTimeFormatsAndMasksWithSymbolsElsewhere() throws Exception {
+        String[] mask = ASC_FormValidation.getNumberFormat("AFNumber_Format(2, 0, 0, 0, \"$\", true);");
+        assertEquals("$###,###.##", mask[0]);
+        ASC_NumberValidator numbers = new ASC_NumberValidator(true, ASC_NumberValidator.STANDARD_FORMAT, true);
+        assertTrue(numbers.validateInput("#.##", "1.25", 0));
+        assertTrue(numbers.validateInput("#.##%", "1.25%", 2));
     }
 }
