@@ -142,6 +142,7 @@ public class ASC_CheckBoxInteractive extends ASC_InteractiveFieldImpl {
 					else return str_On3.substring(1);
 				
 				}
+				return "On";
 			}
 			PdfArray pdfArray;
 			if (pdfObj.type() == PdfObject.INDIRECT) pdfArray = (PdfArray) PdfReader.getPdfObject(pdfObj);

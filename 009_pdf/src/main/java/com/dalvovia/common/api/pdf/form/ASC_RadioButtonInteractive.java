@@ -140,8 +140,7 @@ public class ASC_RadioButtonInteractive extends ASC_InteractiveFieldImpl
 			merged = (PdfDictionary)values.get(i);
 
 			PdfObject kidsObj = merged.get(PdfName.KIDS);
-			// When every key in the appearance dictionary is /Off, the loop ends and control drops
-			// to the /Kids branch below with kidsObj still null.
+			// When every key in the appearance dictionary is /Off, the default "On" is returned.
 			if(kidsObj == null)
 			{
 				PdfObject apObj = merged.get(PdfName.AP);
@@ -187,6 +186,7 @@ public class ASC_RadioButtonInteractive extends ASC_InteractiveFieldImpl
 					}
 
 				}
+				return "On";
 
 
 			}

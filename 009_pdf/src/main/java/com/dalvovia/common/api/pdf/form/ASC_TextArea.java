@@ -35,6 +35,7 @@ public class ASC_TextArea extends JTextArea implements ASC_PhysicalWidgets, ASC_
 	public ASC_TextArea()
 	{
 		jbInit();
+		m_strDefaultValue = "";
 	}
 
 	public ASC_TextArea(String a_strText)
@@ -111,8 +112,8 @@ public class ASC_TextArea extends JTextArea implements ASC_PhysicalWidgets, ASC_
 	}
 
 	/**
-	 * Compares with the text given at construction. The no-argument constructor leaves the default
-	 * null, so this call then throws.
+	 * Compares with the text given at construction. The no-argument constructor starts from the
+	 * empty text.
 	 */
 	public boolean isValueChanged()
 	{

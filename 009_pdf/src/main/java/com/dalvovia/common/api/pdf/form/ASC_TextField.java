@@ -40,6 +40,7 @@ public class ASC_TextField extends JTextField implements ASC_PhysicalWidgets, AS
 	public ASC_TextField()
 	{
 		jbInit();
+		m_strDefaultValue = "";
 	}
 
 	public ASC_TextField(String a_strText)
@@ -112,7 +113,7 @@ public class ASC_TextField extends JTextField implements ASC_PhysicalWidgets, AS
 
 	/**
 	 * Changed means any text difference from the constructor text, including whitespace. The
-	 * default is null when built with the no-argument constructor, and this then throws.
+	 * no-argument constructor starts from the empty text.
 	 */
 	public boolean isValueChanged()
 	{

@@ -227,17 +227,17 @@ public class ASC_FormValidation {
 		// raw argument text unchanged.
 		String str_timeFormat = a_strTimeMethod.substring((AF_TIME_FORMAT + "(").length(), a_strTimeMethod.lastIndexOf(")"));
 		if (str_timeFormat.equalsIgnoreCase("0"))
-			// time is in the format: hh:mm
-			str_timeFormat = "H:m";
+			// time is in the format: HH:mm
+			str_timeFormat = "HH:mm";
 		else if (str_timeFormat.equalsIgnoreCase("1"))
 			// time is in the format: hh:mm tt (hh is 1-12, tt is am or pm)
-			str_timeFormat = "h:m a";
+			str_timeFormat = "h:mm a";
 		else if (str_timeFormat.equalsIgnoreCase("2"))
 			// time is in the format: HH:mm:ss
-			str_timeFormat = "H:m:s";
+			str_timeFormat = "HH:mm:ss";
 		else if (str_timeFormat.equalsIgnoreCase("3"))
 			// time is in the format: hh:mm:ss tt (hh is 1-12, tt is am or pm)
-			str_timeFormat = "h:m:s a";
+			str_timeFormat = "h:mm:ss a";
 		return str_timeFormat;
 	}
 

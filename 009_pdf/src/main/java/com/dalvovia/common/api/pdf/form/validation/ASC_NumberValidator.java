@@ -224,6 +224,12 @@ public class ASC_NumberValidator{
 			{
 				i = 3;
 			}
+			else
+			{
+				// Elsewhere the symbol groups when it stands three places after the first '#', as in
+				// "$###,###", and is the decimal symbol otherwise, as in "#.##".
+				i = Math.max(foundDecimalSymbol.indexOf(","), foundDecimalSymbol.indexOf(".")) - foundDecimalSymbol.indexOf("#") == 3 ? 3 : 2;
+			}
 		}
 		else
 		{
@@ -247,13 +253,19 @@ public class ASC_NumberValidator{
 			{
 				i = 3;
 			}
+			else
+			{
+				// Elsewhere the symbol groups when it stands three places after the first '#', as in
+				// "$###,###", and is the decimal symbol otherwise, as in "#.##".
+				i = Math.max(foundDecimalSymbol.indexOf(","), foundDecimalSymbol.indexOf(".")) - foundDecimalSymbol.indexOf("#") == 3 ? 3 : 2;
+			}
 		}
 
 		if(i == 1)
 		{	
-			// When both symbols are present, the character at index 3 is the grouping symbol and
+			// When both symbols are present, the one that comes first is the grouping symbol and
 			// the other one is the decimal.
-			String foundDecimalSymbol = numberFormat.substring(3, 4);
+			String foundDecimalSymbol = numberFormat.indexOf(",") < numberFormat.indexOf(".") ? "," : ".";
 			if (foundDecimalSymbol.equalsIgnoreCase(","))
 			{
 				decimalSymbol = ".";
@@ -264,20 +276,20 @@ public class ASC_NumberValidator{
 				decimalSymbol = ",";
 				seperatorSymbol = ".";
 			}
-			// The number of mask characters from index 8 onward sets how many fraction digits the
-			// input must have.
-			int sizeOfPadding = numberFormat.substring(8).length();
+			// The number of mask characters after the decimal symbol sets how many fraction digits
+			// the input must have.
+			int sizeOfPadding = numberFormat.substring(numberFormat.lastIndexOf(decimalSymbol) + 1).length();
 			lengthAfterSymbol = sizeOfPadding;
 		}
 		else if(i == 2)
 		{
-			decimalSymbol = numberFormat.substring(6, 7);
-			int sizeOfPadding = numberFormat.substring(7).length();
+			decimalSymbol = numberFormat.contains(",") ? "," : ".";
+			int sizeOfPadding = numberFormat.substring(numberFormat.indexOf(decimalSymbol) + 1).length();
 			lengthAfterSymbol = sizeOfPadding;
 		}
 		else if(i == 3)
 		{
-			String foundDecimalSymbol = numberFormat.substring(3, 4);
+			String foundDecimalSymbol = numberFormat.contains(",") ? "," : ".";
 			if (foundDecimalSymbol.equalsIgnoreCase(","))
 			{
 				seperatorSymbol = ",";

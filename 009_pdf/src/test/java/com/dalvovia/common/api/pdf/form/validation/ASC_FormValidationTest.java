@@ -32,7 +32,10 @@ public class ASC_FormValidationTest {
         String[] mask = ASC_FormValidation.getNumberFormat("AFNumber_Format(2, 0, 0, 0, \"$\", true);");
         assertEquals("$###,###.##", mask[0]);
         ASC_NumberValidator numbers = new ASC_NumberValidator(true, ASC_NumberValidator.STANDARD_FORMAT, true);
+        assertTrue(numbers.validateInput(mask[0], "1,234.56", 0));
         assertTrue(numbers.validateInput("#.##", "1.25", 0));
         assertTrue(numbers.validateInput("#.##%", "1.25%", 2));
+        assertFalse(numbers.validateInput("####.##", "12.5", 0));
+        assertTrue(ASC_FormValidation.validateDate("09:05", ASC_FormValidation.getTimeFormat("AFTime_Format(0);")));
     }
 }
