@@ -12,18 +12,6 @@ import javax.net.ssl.X509TrustManager;
 
 public class SSLContext
 {
-  private CipherSuiteList m_objEnabledSuites;
-
-  public void setEnabledCipherSuiteList(CipherSuiteList a_objSuites)
-  {
-    m_objEnabledSuites = a_objSuites;
-  }
-
-  public CipherSuiteList getEnabledCipherSuiteList()
-  {
-    return m_objEnabledSuites;
-  }
-
   SSLSocketFactory getSocketFactory() throws GeneralSecurityException
   {
     javax.net.ssl.SSLContext obj_context = javax.net.ssl.SSLContext.getInstance("TLS");

@@ -1,6 +1,5 @@
 // Stand-in for the vendor's SSL client socket, written from the call sites; it hands on to a
-// JSSE socket made by the context. Enabled suites the JDK still serves are enabled; when it
-// serves none of them (old suites such as DES ones are gone from JDK 17) JSSE's defaults stay.
+// JSSE socket made by the context, with JSSE's default suites.
 package iaik.security.ssl;
 
 import iaik.utils.Util;
@@ -11,9 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class SSLSocket extends Socket
 {
@@ -28,18 +24,6 @@ public class SSLSocket extends Socket
     catch (java.security.GeneralSecurityException ex)
     {
       throw new IOException(ex);
-    }
-    if (a_objContext.getEnabledCipherSuiteList() != null)
-    {
-      List<String> obj_available = Arrays.asList(m_objSocket.getEnabledCipherSuites());
-      List<String> obj_suites = new ArrayList<String>();
-      for (String str_suite : a_objContext.getEnabledCipherSuiteList().getNames())
-      {
-        if (obj_available.contains(str_suite))
-          obj_suites.add(str_suite);
-      }
-      if (!obj_suites.isEmpty())
-        m_objSocket.setEnabledCipherSuites(obj_suites.toArray(new String[obj_suites.size()]));
     }
   }
 
