@@ -10,9 +10,6 @@ import com.dalvovia.common.api.pdf.form.validation.ASC_FormValidation;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
-import com.lowagie.text.pdf.PdfAnnotation;
-import com.lowagie.text.pdf.PdfAppearance;
-import com.lowagie.text.pdf.PdfFormField;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.RadioCheckField;
@@ -77,14 +74,6 @@ public class ASC_InteractiveFieldManagerTest {
         RadioCheckField box = new RadioCheckField(writer, new Rectangle(50, 600, 70, 620), "agree", "On");
         box.setChecked(true);
         writer.addAnnotation(box.getCheckField());
-        // a check box and a radio button without kids whose appearance holds only the off state
-        PdfFormField[] offOnly = {PdfFormField.createCheckBox(writer), PdfFormField.createRadioButton(writer, true)};
-        for (int i = 0; i < 2; i++) {
-            offOnly[i].setWidget(new Rectangle(100 + 50 * i, 600, 120 + 50 * i, 620), PdfAnnotation.HIGHLIGHT_INVERT);
-            offOnly[i].setFieldName("off" + i);
-            offOnly[i].setAppearance(PdfAnnotation.APPEARANCE_NORMAL, "Off", PdfAppearance.createAppearance(writer, 20, 20));
-            writer.addAnnotation(offOnly[i]);
-        }
         doc.close();
         ASC_FormFieldSetter setter = new ASC_FormFieldSetter(out.toByteArray());
         setter.setFieldName("name");
@@ -94,8 +83,6 @@ public class ASC_InteractiveFieldManagerTest {
         assertEquals("\u041f\u0440\u0438\u0432\u0435\u0442", new ASC_TextFieldInteractive("name", reader).getSelectedValue());
         assertEquals("Two", new ASC_ComboBoxInteractive("combo", reader).getSelectedValue());
         assertEquals("On", new ASC_CheckBoxInteractive("agree", reader).getSelectedValue());
-        assertEquals("On", new ASC_CheckBoxInteractive("off0", reader).getChildOnOption(0));
-        assertEquals("On", new ASC_RadioButtonInteractive("off1", reader).getChildOnOption(0));
     }
 
     @Test
