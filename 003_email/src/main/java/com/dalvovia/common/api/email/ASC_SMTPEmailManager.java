@@ -989,32 +989,9 @@ public class ASC_SMTPEmailManager
 		}
 		else
 		{
-			m_objMultiPart = new MimeMultipart();
-			m_objEmailText = new MimeBodyPart();
-			m_objEmailText.setText(a_strMessage);
-			m_objMultiPart.addBodyPart(m_objEmailText);
-			
-			if (a_objAttachment != null)
-			{
-				//attach the file to the message
-				m_objAttachment = new MimeBodyPart();
-				m_objAttachment.setDataHandler(new DataHandler(new FileDataSource(a_objAttachment)));
-				m_objAttachment.setFileName(a_objAttachment.getName());
-				m_objMultiPart.addBodyPart(m_objAttachment);
-			}
-			
 			// no signer key: the mail is encrypted for the recipients, not signed
-			registerHandlers();
-			EncryptedContent objencryptedContent = new EncryptedContent();
-			objencryptedContent.setDataHandler(new DataHandler(m_objMultiPart, m_objMultiPart.getContentType()));
-			for (int i=0; i<a_objCertificates.length;i++)
-			{
-				objencryptedContent.addRecipient(a_objCertificates[i], AlgorithmID.rsaEncryption);	
-			}
-			objencryptedContent.setEncryptionAlgorithm(AlgorithmID.des_EDE3_CBC, 192);
-			m_objMessage.setContent(objencryptedContent, objencryptedContent.getContentType());
-			objencryptedContent.setHeaders(m_objMessage);
-			Transport.send(m_objMessage);
+			sendEncryptedMail(a_strFromAddress, a_strToAddress, a_strCCAddress, a_strBCCAddress, a_strSubject,
+					a_strMessage, a_objAttachment, a_objCertificates);
 		}
 		
 	}

@@ -163,11 +163,6 @@ public class ASC_LdapSearch
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream(a_strJDKSecurityPath+"/jssecacerts"), "password".toCharArray());
 
-		Enumeration enum_aliases = ks.aliases();
-		while( enum_aliases.hasMoreElements() )
-		{
-			X509Certificate cert = (X509Certificate)ks.getCertificate(enum_aliases.nextElement().toString());
-		}
 		for ( int i=0; i<a_certs.length; i++ )
 		{
 			if ( ks.getCertificateAlias(a_certs[i]) != null )

@@ -433,7 +433,7 @@ public class ASC_SOAPEnvelope
 							// The namespace is checked with getNamespaceURI().equals, so an
 							// element without a namespace throws here. That exception is caught
 							// below and the result becomes false.
-							if((obj_child.getNodeName().equals("Signature") || "Signature".equals(obj_child.getLocalName())) && (obj_child.getNamespaceURI().equals("http://www.w3.org/2000/09/xmldsig#")))
+							if("Signature".equals(obj_child.getLocalName()) && (obj_child.getNamespaceURI().equals("http://www.w3.org/2000/09/xmldsig#")))
 							{
 
 								return true;
