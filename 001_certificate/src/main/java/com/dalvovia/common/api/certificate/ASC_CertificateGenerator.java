@@ -375,7 +375,6 @@ public class ASC_CertificateGenerator {
                         arr_policyInformation = new PolicyInformation[list_policyInformation.size()];
 
                         for (int j = 0; j < list_policyInformation.size(); j++) {
-                            obj_policyInfo = (ASC_PolicyInformation) new ASC_PolicyInformation();
                             obj_policyInfo = (ASC_PolicyInformation) list_policyInformation.get(j);
                             ObjectID obj_policy = new ObjectID(obj_policyInfo.getPolyId(), "POLICY");
                             b_CPSFlag = false;
@@ -644,7 +643,7 @@ public class ASC_CertificateGenerator {
 
         //Extracting certificate chain
         CertificateBag[] obj_parseCertBag = obj_parsePKCS12.getCertificateBags();
-        X509Certificate[] obj_certChain = (X509Certificate[]) Util.convertCertificateChain(CertificateBag.getCertificates(obj_parseCertBag));
+        X509Certificate[] obj_certChain = Util.convertCertificateChain(CertificateBag.getCertificates(obj_parseCertBag));
         obj_certChain = Util.arrangeCertificateChain(obj_certChain, false);
 
         //Subject DN for new CertificateRequest

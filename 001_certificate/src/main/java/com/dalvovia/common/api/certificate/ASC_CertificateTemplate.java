@@ -581,10 +581,9 @@ public class ASC_CertificateTemplate
     	ArrayList list = (ArrayList)pr_certPolicy.get(POLICY_ID);
     	System.out.println( " policy  "+ list.size());
     		    	
-    	ASC_PolicyInformation obj_policyInformation = new ASC_PolicyInformation();
     	// This step and list.get(1) below require at least two policy entries that have child
     	// elements.
-    	obj_policyInformation =(ASC_PolicyInformation)list.get(0);
+    	ASC_PolicyInformation obj_policyInformation =(ASC_PolicyInformation)list.get(0);
     	System.out.println( "Policy Id  "+ obj_policyInformation.getPolyId());
     	System.out.println( "CPS  "+ obj_policyInformation.getCPS());
     	System.out.println( "User  "+ obj_policyInformation.getUserNotice());
