@@ -425,8 +425,8 @@ public class ASC_CertificateGenerator {
 
                         ExtensionRequest obj_extensionRequest = (ExtensionRequest) m_objRequest.getAttributeValue(ObjectID.extensionRequest);
                         if (obj_extensionRequest.getExtension(SubjectAltName.oid) != null) {
-                            SubjectAltName obj = (SubjectAltName) obj_extensionRequest.getExtension(SubjectAltName.oid);
-                            Enumeration obj_enGeneralNames = obj.getGeneralNames().getNames();
+                            SubjectAltName obj_requestedAltName = (SubjectAltName) obj_extensionRequest.getExtension(SubjectAltName.oid);
+                            Enumeration obj_enGeneralNames = obj_requestedAltName.getGeneralNames().getNames();
                             while (obj_enGeneralNames.hasMoreElements()) {
                                 GeneralName obj_generalName = (GeneralName) obj_enGeneralNames.nextElement();
 
