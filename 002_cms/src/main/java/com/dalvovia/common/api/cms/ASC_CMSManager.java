@@ -114,7 +114,7 @@ public class ASC_CMSManager {
      */
     public ASC_CMSManager(String a_strCMSFileUri) throws Exception {
 
-        String m_strCMSObject = null;
+        String str_line = null;
 
         if (null == a_strCMSFileUri) {
             throw new IllegalArgumentException("Illegel Argument : CMS Object is null");
@@ -123,8 +123,8 @@ public class ASC_CMSManager {
         InputStreamReader obj_insr = new InputStreamReader(new FileInputStream(a_strCMSFileUri));
         BufferedReader obj_br = new BufferedReader(obj_insr);
         StringBuffer obj_buffer = new StringBuffer();
-        while ((m_strCMSObject = obj_br.readLine()) != null) {
-            obj_buffer.append(m_strCMSObject);
+        while ((str_line = obj_br.readLine()) != null) {
+            obj_buffer.append(str_line);
         }
 
         m_objSignedData = new SignedData(ASC_Util.decode(obj_buffer.toString()), SignedData.IMPLICIT);
@@ -624,25 +624,25 @@ public class ASC_CMSManager {
     public static PrivateKey getPKcs12PrivateKey(PKCS12 a_objPfxfile) throws Exception{
         
         //initialize objects
-        PrivateKey m_objSignerPrivateKey = null; 
-        X509Certificate[] m_objSignerCertificateChain;
+        PrivateKey obj_signerPrivateKey = null; 
+        X509Certificate[] obj_signerCertificateChain;
         PKCS12 obj_pkcs12 = null;
         
         obj_pkcs12 = a_objPfxfile;
         
-        m_objSignerPrivateKey = obj_pkcs12.getKeyBag().getPrivateKey();
+        obj_signerPrivateKey = obj_pkcs12.getKeyBag().getPrivateKey();
 
         // certificate chain is need for certificate verification during signing
         CertificateBag[] obj_certificateBags = obj_pkcs12.getCertificateBags();
-        m_objSignerCertificateChain = new X509Certificate[obj_certificateBags.length];
+        obj_signerCertificateChain = new X509Certificate[obj_certificateBags.length];
 
         for (int i = 0; i < obj_certificateBags.length; i++) {
-            m_objSignerCertificateChain[i] = obj_certificateBags[i].getCertificate();
+            obj_signerCertificateChain[i] = obj_certificateBags[i].getCertificate();
         }
 
-        m_objSignerCertificateChain = Util.arrangeCertificateChain(m_objSignerCertificateChain, false);
+        obj_signerCertificateChain = Util.arrangeCertificateChain(obj_signerCertificateChain, false);
                  
-        return m_objSignerPrivateKey;
+        return obj_signerPrivateKey;
     }
     
     /**
@@ -656,7 +656,7 @@ public class ASC_CMSManager {
         
         //declare and initialize objects
         PKCS12 obj_pkcs12 = null;
-        X509Certificate[] m_objSignerCertificateChain = null;
+        X509Certificate[] obj_signerCertificateChain = null;
         CertificateBag[] obj_certificateBags = null;
         
         obj_pkcs12 = a_objPfxFile;
@@ -664,15 +664,15 @@ public class ASC_CMSManager {
         // certificate chain is need for certificate verification during signing
         obj_certificateBags = obj_pkcs12.getCertificateBags();
         
-        m_objSignerCertificateChain = new X509Certificate[obj_certificateBags.length];
+        obj_signerCertificateChain = new X509Certificate[obj_certificateBags.length];
 
         for (int i = 0; i < obj_certificateBags.length; i++) {
-            m_objSignerCertificateChain[i] = obj_certificateBags[i].getCertificate();
+            obj_signerCertificateChain[i] = obj_certificateBags[i].getCertificate();
         }
 
-        m_objSignerCertificateChain = Util.arrangeCertificateChain(m_objSignerCertificateChain, false);
+        obj_signerCertificateChain = Util.arrangeCertificateChain(obj_signerCertificateChain, false);
         
-        return m_objSignerCertificateChain;
+        return obj_signerCertificateChain;
     }
     
     /**
@@ -684,8 +684,8 @@ public class ASC_CMSManager {
     {
        Security.insertProviderAt(new IAIK(), 1);
        
-       String m_strFilePath = "A0WK.pdf";
-       byte[] byte_base64pdf = Util.readFile(m_strFilePath);
+       String str_filePath = "A0WK.pdf";
+       byte[] byte_base64pdf = Util.readFile(str_filePath);
        ASC_PdfHandler obj_PDFHandler = new ASC_PdfHandler(byte_base64pdf);
        obj_PDFHandler.process();
        ASC_SignatureInfo [] obj_SignatureInfo = obj_PDFHandler.getSignaturesInfo();
