@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class ASC_CMSSecurityProviderTest
 {
-  /** Job 3: registered, it calculates the signature of a mail ASC_SMTPEmailManager signs; the mail verifies */
+  /** Registered, it calculates the signature of a mail ASC_SMTPEmailManager signs; the mail verifies */
   @Test
   public void signsMailsWhenRegistered() throws Exception
   {

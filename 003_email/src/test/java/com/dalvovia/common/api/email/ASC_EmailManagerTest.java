@@ -162,7 +162,7 @@ public class ASC_EmailManagerTest
     return null;
   }
 
-  /** Jobs 1 and 2: plain mails (with and without SMTP AUTH) fetched over POP3 and IMAP */
+  /** Plain mails (with and without SMTP AUTH) fetched over POP3 and IMAP */
   @Test
   public void sendAndFetchPlainMails() throws Exception
   {
@@ -218,7 +218,7 @@ public class ASC_EmailManagerTest
     obj_pop3.disconnect();
   }
 
-  /** Jobs 1 and 2: signed mails fetched over IMAP, signer chain verified; a tampered one fails */
+  /** Signed mails fetched over IMAP, signer chain verified; a tampered one fails */
   @Test
   public void sendAndFetchSignedMails() throws Exception
   {
@@ -288,7 +288,7 @@ public class ASC_EmailManagerTest
     obj_pop3.disconnect();
   }
 
-  /** Job 2: over IMAP the text part's type comes in upper case; it is still the mail's text */
+  /** Over IMAP the text part's type comes in upper case; it is still the mail's text */
   @Test
   public void fetchTextOverImap() throws Exception
   {
@@ -301,7 +301,7 @@ public class ASC_EmailManagerTest
     assertEquals("report.csv", obj_mail.getFileName());
   }
 
-  /** Job 2: a signed text/html alternative without a file, fetched after a mail with a file, has no file */
+  /** A signed text/html alternative without a file, fetched after a mail with a file, has no file */
   @Test
   public void signedAlternativeAfterFileHasNoFile() throws Exception
   {
@@ -349,7 +349,7 @@ public class ASC_EmailManagerTest
         obj_recipient.getContent(s_objRecipientKeys.getPrivate(), new BouncyCastleProvider())));
   }
 
-  /** Job 1: encrypted, and signed then encrypted (3DES to the recipient's certificate) */
+  /** Encrypted, and signed then encrypted (3DES to the recipient's certificate) */
   @Test
   public void sendEncryptedMails() throws Exception
   {
