@@ -65,7 +65,7 @@ public class ASC_POP3EmailManager
     private InputStream m_objInputStream;
     private ByteArrayOutputStream m_objByteArrayOS;
 
-    private int m_iflag = 0;
+    private int m_iByte = 0;
     private byte[] m_byteAttachment;
 
     private ASC_Email[] m_objFetchedEmails;
@@ -222,8 +222,8 @@ public class ASC_POP3EmailManager
                                             m_strFileName = m_objDataSource.getName();
 
                                             m_objInputStream = m_objBodyPart.getInputStream();
-                                            while ((m_iflag = m_objInputStream.read()) != -1) {
-                                                m_objByteArrayOS.write(m_iflag);
+                                            while ((m_iByte = m_objInputStream.read()) != -1) {
+                                                m_objByteArrayOS.write(m_iByte);
                                             }
                                             m_byteAttachment = m_objByteArrayOS.toByteArray();
                                             obj_emailAttachment = new ASC_EmailAttachment();
@@ -303,8 +303,8 @@ public class ASC_POP3EmailManager
                                     m_bAttachmentFlag = true;
                                     m_strFileName = m_objDataSource.getName();
                                     m_objInputStream = m_objBodyPart.getInputStream();
-                                    while ((m_iflag = m_objInputStream.read()) != -1) {
-                                        m_objByteArrayOS.write(m_iflag);
+                                    while ((m_iByte = m_objInputStream.read()) != -1) {
+                                        m_objByteArrayOS.write(m_iByte);
                                     }
                                     m_byteAttachment = m_objByteArrayOS.toByteArray();
                                     obj_emailAttachment = new ASC_EmailAttachment();
@@ -437,8 +437,8 @@ public class ASC_POP3EmailManager
 							m_strFileName = m_objDataSource.getName();
 
 							m_objInputStream = m_objBodyPart.getInputStream();
-							while ((m_iflag = m_objInputStream.read()) != -1) {
-								m_objByteArrayOS.write(m_iflag);
+							while ((m_iByte = m_objInputStream.read()) != -1) {
+								m_objByteArrayOS.write(m_iByte);
 							}
 
 							m_byteAttachment = m_objByteArrayOS.toByteArray();
