@@ -6,7 +6,6 @@ import iaik.asn1.structures.AlgorithmID;
 import iaik.security.provider.IAIK;
 import iaik.smime.EncryptedContent;
 import iaik.smime.SMimeBodyPart;
-import iaik.smime.SMimeContent;
 import iaik.smime.SMimeMultipart;
 import iaik.smime.SignedContent;
 import iaik.x509.X509Certificate;
@@ -637,7 +636,7 @@ public class ASC_SMTPEmailManager
 			m_objSignedContent.setCertificates(obj_certChain);
 			m_objSignedContent.addSigner(getSignerKey(), obj_cert, obj_cert, true);
 			System.out.println("11m_objSignedContent.getContentType() : " + m_objSignedContent.getContentType());
-			m_objMessage.setContent((SignedContent)m_objSignedContent, m_objSignedContent.getContentType());
+			m_objMessage.setContent(m_objSignedContent, m_objSignedContent.getContentType());
 			
 			m_objSignedContent.setHeaders(m_objMessage);
 			Transport.send(m_objMessage);
@@ -790,7 +789,7 @@ public class ASC_SMTPEmailManager
 		
 		// Encryption Part
 		EncryptedContent objencryptedContent = new EncryptedContent();
-		((SMimeContent)objencryptedContent).setDataHandler(m_objdataHandler);
+		objencryptedContent.setDataHandler(m_objdataHandler);
 		
 		// Setting the recipients for encryption start
 		for (int i=0; i<a_objCertificates.length;i++)
@@ -818,7 +817,7 @@ public class ASC_SMTPEmailManager
 		System.out.println("m_objSignedContent.getContentType() : " + objencryptedContent.getContentType());
 		
 		// Setting the content into the message (as the encrypted content)   
-		m_objMessage.setContent((EncryptedContent)objencryptedContent, objencryptedContent.getContentType());
+		m_objMessage.setContent(objencryptedContent, objencryptedContent.getContentType());
 		
 		// Setting the MIME content and transfer encoding headers of the message from the encrypted content 
 		objencryptedContent.setHeaders(m_objMessage);
@@ -960,7 +959,7 @@ public class ASC_SMTPEmailManager
 			m_objSignedContent.setCertificates(obj_certChain);
 			m_objSignedContent.addSigner(getSignerKey(), obj_cert, obj_cert, true);
 			
-			EncryptedContent objencryptedContent = new EncryptedContent((SignedContent)m_objSignedContent);
+			EncryptedContent objencryptedContent = new EncryptedContent(m_objSignedContent);
 			
 			// Setting the recipients for encryption start
 			for (int i=0; i<a_objCertificates.length;i++)
@@ -980,7 +979,7 @@ public class ASC_SMTPEmailManager
 			System.out.println("m_objSignedContent.getContentType() : " + objencryptedContent.getContentType());
 			
 			// Setting the content into the message (as the encrypted content)   
-			m_objMessage.setContent((EncryptedContent)objencryptedContent, objencryptedContent.getContentType());
+			m_objMessage.setContent(objencryptedContent, objencryptedContent.getContentType());
 			
 			// Setting the MIME content and transfer encoding headers of the message from the encrypted content 
 			objencryptedContent.setHeaders(m_objMessage);
