@@ -1021,7 +1021,6 @@ public class ASC_SMTPEmailManager
 			ASC_SMTPEmailManager obj_smtpManager = new ASC_SMTPEmailManager("smtp-host.example", 25);
 			obj_smtpManager.setDebug(false);
 			
-			new ASC_Util();
 			String str_data = ASC_Util.readFileAsString("E:/Deployments/Projects/ADSS/ADSS-v3.1/conf/notifications/crlmanager.retrieval.error.txt");
 			System.out.println("Message : " + str_data);
 			String str_AdssImageDir = "E:/Deployments/Projects/ADSS/ADSS-v3.1/images/";
