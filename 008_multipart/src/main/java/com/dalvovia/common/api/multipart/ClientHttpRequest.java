@@ -59,7 +59,7 @@ public class ClientHttpRequest {
 	}
 
 	public void setParameter(String a_strName, InputStream a_objData, String a_strContentType) throws IOException {
-		setParameter(a_strName, (String) null, a_objData, a_strContentType);
+		setParameter(a_strName, null, a_objData, a_strContentType);
 	}
 
 	// each property is written as a part header
