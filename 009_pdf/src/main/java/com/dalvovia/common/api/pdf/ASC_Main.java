@@ -6,6 +6,7 @@ import com.dalvovia.common.api.util.ASC_Util;
 import com.lowagie.text.exceptions.InvalidPdfException;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -108,7 +109,7 @@ public class ASC_Main
     		        "password".toCharArray());
     		// Only the first alias is used, for both the chain and the key, so a store holding
     		// several entries signs with whichever alias enumerates first.
-    		String str_alias = (String)ks.aliases().nextElement();
+    		String str_alias = ks.aliases().nextElement();
     		Certificate [] certs = ks.getCertificateChain(str_alias);
     		X509Certificate [] cert_signerChain = new X509Certificate[certs.length];
     		for (int i = 0; i < certs.length; i++) {
@@ -134,16 +135,16 @@ public class ASC_Main
     		}
     		
     		try {
-    			ASC_PdfParser m_objPdfParser = new ASC_PdfParser(
+    			ASC_PdfParser obj_pdfParser = new ASC_PdfParser(
     					ASC_Util.readFile("/home/sample.user/adss/sprint10/signing67/signed.pdf"));
-    			System.out.println("signature fields ::: "+m_objPdfParser.getFilledSignatureFields().length);
+    			System.out.println("signature fields ::: "+obj_pdfParser.getFilledSignatureFields().length);
     			// Only a signed input is refused (setting permissions rewrites the whole file); the
     			// catch for Exception turns that refusal into "It is not a PDF document".
-    			if(m_objPdfParser.getFilledSignatureFields() == null 
-    					|| m_objPdfParser.getFilledSignatureFields().length == 0){
+    			if(obj_pdfParser.getFilledSignatureFields() == null 
+    					|| obj_pdfParser.getFilledSignatureFields().length == 0){
     				System.out.println("document is not signed");
-    			}else if(m_objPdfParser.getFilledSignatureFields() != null 
-    					|| m_objPdfParser.getFilledSignatureFields().length > 0){
+    			}else if(obj_pdfParser.getFilledSignatureFields() != null 
+    					|| obj_pdfParser.getFilledSignatureFields().length > 0){
     				throw new Exception("document is signed");
     			}
     		} catch (InvalidPdfException ex) {
@@ -193,8 +194,8 @@ public class ASC_Main
         	// the permission flags.
         	stamper.setEncryption(null,
         	"owner".getBytes(),
-        	2052,
-        	2);
+        	PdfWriter.ALLOW_PRINTING,
+        	PdfWriter.ENCRYPTION_AES_128);
         	stamper.close();
     }
     
