@@ -1,6 +1,7 @@
 package com.dalvovia.common.api.pdf;
 
 import com.dalvovia.common.api.pdf.bo.ASC_PdfSignatureAppearanceDesigner;
+import com.dalvovia.common.api.pdf.constants.ASC_Constants;
 import com.dalvovia.common.api.pdf.util.ASC_Util;
 import com.dalvovia.common.api.pdf.vo.ASC_DocumentSecurityStore;
 import com.dalvovia.common.api.pdf.vo.ASC_SigAppearanceBorderVO;
@@ -56,7 +57,7 @@ public class ASC_PdfSigner {
     private String m_strContactInfo;
     private String m_strCompanyLogo;
     private String m_strHandSignature;
-    private Calendar m_strSigningTime;
+    private Calendar m_calSigningTime;
     private ASC_PdfParser m_objPdfParser;
     private String m_strFontRepository;
     private X509Certificate m_signerCert;
@@ -153,8 +154,8 @@ public class ASC_PdfSigner {
             m_strSignerName = ASC_Util.createSubjectAlias(m_signerCert.getSubjectDN().toString());
         }
 
-        if (m_strSigningTime == null) {
-            m_strSigningTime = Calendar.getInstance();
+        if (m_calSigningTime == null) {
+            m_calSigningTime = Calendar.getInstance();
         }
 
         m_objBaos = new ByteArrayOutputStream();
@@ -199,7 +200,7 @@ public class ASC_PdfSigner {
                 setEmptySignatureToSign(m_strFieldName, m_objPdfSignatureAppearance);
             }
         }
-        populateDictionaries(m_strSignerName, m_strSigningReason, m_strSigningLocation, m_strSigningTime, m_strContactInfo, m_strHashAlgorithm);
+        populateDictionaries(m_strSignerName, m_strSigningReason, m_strSigningLocation, m_calSigningTime, m_strContactInfo, m_strHashAlgorithm);
 
         return m_byteArrHash;
     }
@@ -262,7 +263,7 @@ public class ASC_PdfSigner {
         m_objSigApp.setVisibleSignature(obj_signatureRect, a_iPageNumber, a_strFieldName);
         ASC_SignatureAppearanceSettingVO obj_sigAppSettingsVO = getOverriddenSignatureAppearanceVO(a_objPdfSignatureAppearance.getSignatureAppearanceSetting());
         ASC_PdfSignatureAppearanceDesigner obj_pdfSigAppDesigner = new ASC_PdfSignatureAppearanceDesigner(m_objSigApp, obj_sigAppSettingsVO, m_objPdfParser);
-        obj_pdfSigAppDesigner.setFontRepository(m_strFontRepository != null ? m_strFontRepository : null);
+        obj_pdfSigAppDesigner.setFontRepository(m_strFontRepository);
         obj_pdfSigAppDesigner.setVisibleAttributeAdjustment(m_iVisibleAttributeAdjustment);
         obj_pdfSigAppDesigner.setAppearance();
     }
@@ -287,38 +288,38 @@ public class ASC_PdfSigner {
         float f_width = 200;     //signature width
         float f_height = 100;    //signature height
 
-        if (a_iSigningArea == 1) {    // top left
+        if (a_iSigningArea == ASC_Constants.TOP_LEFT) {    // top left
             f_x1 = 0;
-            f_y1 = (float) (obj_pageSize.getHeight() - f_height);
-            f_x2 = (float) f_width;
-            f_y2 = (float) obj_pageSize.getHeight();
-        } else if (a_iSigningArea == 2) {    // top right
-            f_x1 = (float) (obj_pageSize.getWidth() - f_width);
-            f_y1 = (float) (obj_pageSize.getHeight() - f_height);
-            f_x2 = (float) obj_pageSize.getWidth();
-            f_y2 = (float) obj_pageSize.getHeight();
-        } else if (a_iSigningArea == 3) {    // center
-            f_x1 = (float) (obj_pageSize.getWidth() / 2 - f_width / 2);
-            f_y1 = (float) (obj_pageSize.getHeight() / 2 - f_height / 2);
-            f_x2 = (float) (obj_pageSize.getWidth() / 2 + f_width / 2);
-            f_y2 = (float) (obj_pageSize.getHeight() / 2 + f_height / 2);
-        } else if (a_iSigningArea == 4) {    // bottom left
+            f_y1 = obj_pageSize.getHeight() - f_height;
+            f_x2 = f_width;
+            f_y2 = obj_pageSize.getHeight();
+        } else if (a_iSigningArea == ASC_Constants.TOP_RIGHT) {    // top right
+            f_x1 = obj_pageSize.getWidth() - f_width;
+            f_y1 = obj_pageSize.getHeight() - f_height;
+            f_x2 = obj_pageSize.getWidth();
+            f_y2 = obj_pageSize.getHeight();
+        } else if (a_iSigningArea == ASC_Constants.CENTER) {    // center
+            f_x1 = obj_pageSize.getWidth() / 2 - f_width / 2;
+            f_y1 = obj_pageSize.getHeight() / 2 - f_height / 2;
+            f_x2 = obj_pageSize.getWidth() / 2 + f_width / 2;
+            f_y2 = obj_pageSize.getHeight() / 2 + f_height / 2;
+        } else if (a_iSigningArea == ASC_Constants.BOTTOM_LEFT) {    // bottom left
             f_x1 = 0;
             f_y1 = 0;
-            f_x2 = (float) f_width;
-            f_y2 = (float) f_height;
-        } else if (a_iSigningArea == 5) {    // bottom right
-            f_x1 = (float) (obj_pageSize.getWidth() - f_width);
+            f_x2 = f_width;
+            f_y2 = f_height;
+        } else if (a_iSigningArea == ASC_Constants.BOTTOM_RIGHT) {    // bottom right
+            f_x1 = obj_pageSize.getWidth() - f_width;
             f_y1 = 0;
-            f_x2 = (float) obj_pageSize.getWidth();
-            f_y2 = (float) f_height;
+            f_x2 = obj_pageSize.getWidth();
+            f_y2 = f_height;
         }
 
         Rectangle obj_signatureRect = new Rectangle(f_x1, f_y1, f_x2, f_y2);
         m_objSigApp.setVisibleSignature(obj_signatureRect, a_iPageNumber, a_strFieldName);
         ASC_SignatureAppearanceSettingVO obj_sigAppSettingsVO = getOverriddenSignatureAppearanceVO(a_objPdfSignatureAppearance.getSignatureAppearanceSetting());
         ASC_PdfSignatureAppearanceDesigner obj_pdfSigAppDesigner = new ASC_PdfSignatureAppearanceDesigner(m_objSigApp, obj_sigAppSettingsVO, m_objPdfParser);
-        obj_pdfSigAppDesigner.setFontRepository(m_strFontRepository != null ? m_strFontRepository : null);
+        obj_pdfSigAppDesigner.setFontRepository(m_strFontRepository);
         obj_pdfSigAppDesigner.setVisibleAttributeAdjustment(m_iVisibleAttributeAdjustment);
         obj_pdfSigAppDesigner.setAppearance();
     }
@@ -347,7 +348,7 @@ public class ASC_PdfSigner {
         m_objSigApp.setVisibleSignature(a_strFieldName);
         ASC_SignatureAppearanceSettingVO obj_sigAppSettingsVO = getOverriddenSignatureAppearanceVO(a_objPdfSignatureAppearance.getSignatureAppearanceSetting());
         ASC_PdfSignatureAppearanceDesigner obj_pdfSigAppDesigner = new ASC_PdfSignatureAppearanceDesigner(m_objSigApp, obj_sigAppSettingsVO, m_objPdfParser);
-        obj_pdfSigAppDesigner.setFontRepository(m_strFontRepository != null ? m_strFontRepository : null);
+        obj_pdfSigAppDesigner.setFontRepository(m_strFontRepository);
         obj_pdfSigAppDesigner.setVisibleAttributeAdjustment(m_iVisibleAttributeAdjustment);
         obj_pdfSigAppDesigner.setAppearance();
     }
@@ -481,7 +482,7 @@ public class ASC_PdfSigner {
             if (m_iCertifyPermission != 0) {
                 throw new Exception("PDF Document is already certified");
             }
-            if (i_certifyPermission == 1) {
+            if (i_certifyPermission == PdfSignatureAppearance.CERTIFIED_NO_CHANGES_ALLOWED) {
                 throw new Exception("Certified PDF document with 'no changes permissions' can not be used for signing");
             }
         }
@@ -653,21 +654,21 @@ public class ASC_PdfSigner {
 
     /**
      * Sets logo as signature appearence item.
-     * @param a_strCompanyLogo Company logo.
+     * @param a_byteArrCompanyLogo Company logo.
      */
-    public void setCompanyLogo(byte[] a_strCompanyLogo) {
-        if (a_strCompanyLogo != null && a_strCompanyLogo.length > 0) {
-            setCompanyLogo(Base64.getEncoder().encodeToString(a_strCompanyLogo));
+    public void setCompanyLogo(byte[] a_byteArrCompanyLogo) {
+        if (a_byteArrCompanyLogo != null && a_byteArrCompanyLogo.length > 0) {
+            setCompanyLogo(Base64.getEncoder().encodeToString(a_byteArrCompanyLogo));
         }
     }
 
     /**
      * Sets hand signature as signature appearence item.
-     * @param a_strHandSignature Hand signature.
+     * @param a_byteArrHandSignature Hand signature.
      */
-    public void setHandSignature(byte[] a_strHandSignature) {
-        if (a_strHandSignature != null && a_strHandSignature.length > 0) {
-            setHandSignature(Base64.getEncoder().encodeToString(a_strHandSignature));
+    public void setHandSignature(byte[] a_byteArrHandSignature) {
+        if (a_byteArrHandSignature != null && a_byteArrHandSignature.length > 0) {
+            setHandSignature(Base64.getEncoder().encodeToString(a_byteArrHandSignature));
         }
     }
 
@@ -746,7 +747,7 @@ public class ASC_PdfSigner {
      * @param a_objSigningDate Signing Date.
      */
     public void setSigningTime(Calendar a_objSigningDate) {
-        m_strSigningTime = a_objSigningDate;
+        m_calSigningTime = a_objSigningDate;
     }
 
     /**
@@ -783,7 +784,7 @@ public class ASC_PdfSigner {
                 int[] i_crls = null;
                 int[] i_ocsps = null;
                 
-                ASC_SignatureValidationInformation obj_sigValidInfo = (ASC_SignatureValidationInformation) a_objSecurityStore.getSignaturesValidationInfo().get(i);
+                ASC_SignatureValidationInformation obj_sigValidInfo = a_objSecurityStore.getSignaturesValidationInfo().get(i);
                 List<byte[]> list_certificates = obj_sigValidInfo.getCerts();
                 if (list_certificates != null && list_certificates.size() > 0) {
                     i_certs = new int[list_certificates.size()];
@@ -840,9 +841,7 @@ public class ASC_PdfSigner {
         m_objSigApp.preClose(obj_hmExc);
         InputStream obj_is = m_objSigApp.getRangeStream();
         
-        byte[] obj_byteArrHash = ASC_Util.readStream(obj_is);
-        
-        return obj_byteArrHash;
+        return ASC_Util.readStream(obj_is);
     }
     
     /**
