@@ -263,8 +263,8 @@ public class ASC_PdfSignature
     {
 	List<CertificateList> crls =new ArrayList<CertificateList>();
 	List<OCSPResponse> ocspResponses=new ArrayList<OCSPResponse>();  
-	DERSequence sequence=null;
-	DERSequence sequence1=null;
+	DERSequence obj_crlSequence=null;
+	DERSequence obj_ocspSequence=null;
 	
 	if(m_listCrls!=null && m_listCrls.size() > 0)
 	{
@@ -301,10 +301,10 @@ public class ASC_PdfSignature
 	    ASN1Encodable[] obj_crls = new ASN1Encodable[crls.size()];
 	    for(int i = 0; i < crls.size(); i++)
 	    {
-		obj_crls[i] = (ASN1Encodable)crls.get(i);
+		obj_crls[i] = crls.get(i);
 	    }
 
-	    sequence = new DERSequence(obj_crls);	    	    		
+	    obj_crlSequence = new DERSequence(obj_crls);	    	    		
 	}//--end if crl count greater than 0 for writing crls--
 
 	if(ocspResponses.size() > 0)
@@ -312,25 +312,23 @@ public class ASC_PdfSignature
 	    ASN1Encodable[] obj_ocspResponses = new ASN1Encodable[ocspResponses.size()];
 	    for(int i = 0; i < ocspResponses.size(); i++)
 	    {
-		obj_ocspResponses[i] = (ASN1Encodable)ocspResponses.get(i);
+		obj_ocspResponses[i] = ocspResponses.get(i);
 	    }
-	    sequence1 = new DERSequence(obj_ocspResponses);
+	    obj_ocspSequence = new DERSequence(obj_ocspResponses);
 
 	}//--end if ocsp response count greater than 0--
 	
 	ASN1EncodableVector v = new ASN1EncodableVector();
-	if(sequence!=null)
+	if(obj_crlSequence!=null)
 	{
 	    // Explicit tag 0 holds the CRLs and tag 1 holds the OCSP responses; a tag is left out when
 	    // its list is empty.
-	    DERTaggedObject x = new DERTaggedObject(true, 0, sequence);
-	    v.add(x);  
+	    v.add(new DERTaggedObject(true, 0, obj_crlSequence));
 	}
 	
-	if(sequence1!=null)
+	if(obj_ocspSequence!=null)
 	{
-	    DERTaggedObject y = new DERTaggedObject(true, 1, sequence1);
-	    v.add(y);    	    		
+	    v.add(new DERTaggedObject(true, 1, obj_ocspSequence));
 	}
 	DERSequence obj_revocationInfoArchivalSeq = new DERSequence(v);
 
