@@ -373,7 +373,7 @@ public class ASC_PdfParser {
                 m_objFilledSignatureFields[i].setSigningTime(obj_pkcs7.getSignDate());
                 m_objFilledSignatureFields[i].setRevisionNo(obj_acroFields.getRevision(str_FieldName));
                 m_objFilledSignatureFields[i].setRevision(obj_acroFields.extractRevision(str_FieldName));
-                PdfString contents = (PdfString) obj_pdfSigDic.getAsString(PdfName.CONTENTS);
+                PdfString contents = obj_pdfSigDic.getAsString(PdfName.CONTENTS);
                 // The raw Contents bytes, including any zero padding after the DER structure, are
                 // stored as the signature value.
                 byte[] byteArr_originalBytes = contents.getOriginalBytes();

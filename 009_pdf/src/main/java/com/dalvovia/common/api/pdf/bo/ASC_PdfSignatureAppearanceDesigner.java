@@ -116,7 +116,7 @@ public class ASC_PdfSignatureAppearanceDesigner
 						
 						while(m_listValuedObjects.size() != 0)
 						{
-							obj_sigAppearanceFieldVO = (ASC_SigAppearanceFieldVO)m_listValuedObjects.get(0);
+							obj_sigAppearanceFieldVO = m_listValuedObjects.get(0);
 							// refreshes m_fAvailableMinimumY from the remaining empty fields
 							getAvailableMinimumFieldPosition(m_htAvailableObjects);
 							// The field is snapped to the base column. If an empty slot lies

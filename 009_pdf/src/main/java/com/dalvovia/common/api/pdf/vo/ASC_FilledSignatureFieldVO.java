@@ -27,6 +27,7 @@ import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERTags;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
@@ -256,7 +257,7 @@ public class ASC_FilledSignatureFieldVO
 		// Throws NullPointerException if setDictionary was not called or the dictionary has no
 		// Contents string. Original bytes are used so that the raw encoded signature is returned
 		// rather than a decoded text string.
-		PdfString contents = (PdfString)m_objPdfDictionary.getAsString(PdfName.CONTENTS);
+		PdfString contents = m_objPdfDictionary.getAsString(PdfName.CONTENTS);
 		byte[] byteArr_originalBytes = contents.getOriginalBytes();
 		return byteArr_originalBytes;
 	}
@@ -469,7 +470,7 @@ public class ASC_FilledSignatureFieldVO
 
 				// Tag 4 is the directoryName choice of GeneralName. The name is then taken as the
 				// common name, or the first attribute value when there is none, in any string type.
-				if(obj_gn != null && obj_gn.getTagNo() == 4)
+				if(obj_gn != null && obj_gn.getTagNo() == GeneralName.directoryName)
 				{
 					X509Name obj_tsaName = X509Name.getInstance(obj_gn.getName());
 					Vector obj_cn = obj_tsaName.getValues(X509Name.CN);
@@ -822,7 +823,7 @@ public class ASC_FilledSignatureFieldVO
 					{
 						// The tagged content is parsed as an implicit SEQUENCE (universal tag 16).
 						// Its first element is the inner sequence holding the CRLs.
-						obj_crlSequence1 = (DERSequence)obj_revoObject.getObjectParser(16, false).getDERObject();
+						obj_crlSequence1 = (DERSequence)obj_revoObject.getObjectParser(DERTags.SEQUENCE, false).getDERObject();
 						obj_crlSequence2 = (DERSequence)obj_crlSequence1.getObjectAt(0);
 						if(obj_crlSequence2 != null && obj_crlSequence2.size() > 0)
 						{
@@ -835,7 +836,7 @@ public class ASC_FilledSignatureFieldVO
 					}
 					else if(obj_revoObject.getTagNo() == 1)
 					{
-						obj_mainSequence = (DERSequence) obj_revoObject.getObjectParser(16, false).getDERObject();
+						obj_mainSequence = (DERSequence) obj_revoObject.getObjectParser(DERTags.SEQUENCE, false).getDERObject();
 
 						DERSequence ocspSequences = (DERSequence) obj_mainSequence.getObjectAt(0);
 						if(ocspSequences != null && ocspSequences.size() > 0)
