@@ -46,62 +46,62 @@ public class ASC_PdfHandler
 			m_objSignatureInfo[i].setRevisionBytes(m_objFillSigFields[i].getRevision());
 			
 			//Calculate hash of PDF which is used for compare with message digest.
-			java.security.MessageDigest obj_ShA1Digest = null;
-			java.security.MessageDigest obj_ShA1DigestReHash = null;
+			java.security.MessageDigest obj_messageDigest = null;
+			java.security.MessageDigest obj_messageDigestReHash = null;
 			// Matching is case-insensitive, but GOST is matched by substring and is
 			// case-sensitive. Any unknown name falls back to SHA-1.
 			if(m_objFillSigFields[i].getHashAlgorithm().equalsIgnoreCase("SHA1"))
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("sha1");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("sha1");
+				obj_messageDigest = java.security.MessageDigest.getInstance("sha1");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("sha1");
 			}
 			else if(m_objFillSigFields[i].getHashAlgorithm().equalsIgnoreCase("SHA224"))
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("sha224");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("sha224");
+				obj_messageDigest = java.security.MessageDigest.getInstance("sha224");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("sha224");
 			}			
 			else if(m_objFillSigFields[i].getHashAlgorithm().equalsIgnoreCase("SHA256"))
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("sha256");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("sha256");
+				obj_messageDigest = java.security.MessageDigest.getInstance("sha256");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("sha256");
 			}
 			else if(m_objFillSigFields[i].getHashAlgorithm().equalsIgnoreCase("SHA384"))
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("sha384");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("sha384");
+				obj_messageDigest = java.security.MessageDigest.getInstance("sha384");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("sha384");
 			}
 			else if(m_objFillSigFields[i].getHashAlgorithm().equalsIgnoreCase("SHA512"))
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("sha512");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("sha512");
+				obj_messageDigest = java.security.MessageDigest.getInstance("sha512");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("sha512");
 			}
 			else if(m_objFillSigFields[i].getHashAlgorithm().equalsIgnoreCase("RIPEMD160"))
 			{
 				// RIPEMD and GOST digests need a provider that offers them, or getInstance throws.
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("ripeMd160");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("ripeMd160");
+				obj_messageDigest = java.security.MessageDigest.getInstance("ripeMd160");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("ripeMd160");
 			}
 			else if(m_objFillSigFields[i].getHashAlgorithm().equalsIgnoreCase("RIPEMD128"))
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("ripeMd128");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("ripeMd128");
+				obj_messageDigest = java.security.MessageDigest.getInstance("ripeMd128");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("ripeMd128");
 			}
 			else if(m_objFillSigFields[i].getHashAlgorithm().contains("GOST"))//GOST
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("GOST3411");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("GOST3411");
+				obj_messageDigest = java.security.MessageDigest.getInstance("GOST3411");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("GOST3411");
 			}
 			else
 			{
-				obj_ShA1Digest = java.security.MessageDigest.getInstance("sha1");
-				obj_ShA1DigestReHash = java.security.MessageDigest.getInstance("sha1");
+				obj_messageDigest = java.security.MessageDigest.getInstance("sha1");
+				obj_messageDigestReHash = java.security.MessageDigest.getInstance("sha1");
 			}
 			
 			// This hash of the signed byte ranges is what gets compared with the message digest
 			// inside the PKCS#7.
-			byte[] obj_Digest = obj_ShA1Digest.digest(m_objSignatureInfo[i].getOriginalPDFContent());
+			byte[] obj_Digest = obj_messageDigest.digest(m_objSignatureInfo[i].getOriginalPDFContent());
 			// The rehash is the digest of the digest, using the same algorithm.
-			byte[] obj_ReDigest = obj_ShA1DigestReHash.digest(obj_Digest);
+			byte[] obj_ReDigest = obj_messageDigestReHash.digest(obj_Digest);
 			
 			m_objSignatureInfo[i].setContentHash(obj_Digest);
 			m_objSignatureInfo[i].setContentReHash(obj_ReDigest);
