@@ -98,12 +98,8 @@ public class ASC_SigAppearanceFieldVO implements Comparable
 		return this.m_fY;
 	}
 	
-	/**
-	 * The parameter shares the field's name, so the "this." prefix is what makes the assignment
-	 * reach the field.
-	 */
-	public void setValue(String m_strValue) {
-		this.m_strValue = m_strValue;
+	public void setValue(String a_strValue) {
+		this.m_strValue = a_strValue;
 	}
 
 	public String getValue() {
