@@ -139,7 +139,6 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 			PdfObject pdfObj = pdfDic.get ( PdfName.F );
 			
 			if ( pdfObj != null ) {
-				new Integer(0x20);
 				// The F entry is split into bits with the least significant first, e.g. 6 gives
 				// [0,1,1].
 				i_f_option = getBitValues( Integer.parseInt(pdfObj.toString()) );
@@ -156,7 +155,6 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 			PdfObject pdfObj = pdfDic.get ( PdfName.FF );
 			
 			if ( pdfObj != null ) {
-				new Integer(0x20);
 				i_ff_option = getBitValues( Integer.parseInt(pdfObj.toString()) );
 			}
 		}
@@ -204,7 +202,6 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 				// No Q entry means 0.
 				return 0;
 			} else {
-				new Integer(0x21);
 				return Integer.parseInt(pdfObj.toString());
 			}
 		}
@@ -332,7 +329,6 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 
 			    // Names missing from the dictionary give a null family name for the Font.
 			    font = (String)obj_hashmap.get(font);
-				new Integer(0x20);
 				int i_size = 0;
 				try{
 					i_size = Integer.parseInt(size);
@@ -507,7 +503,6 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 			if ( pdfObj == null ) {
 				return 0;
 			} else {
-				new Integer(0);
 				// Throws NumberFormatException if MaxLen was stored as a non-integer number.
 				return Integer.parseInt(pdfObj.toString());
 			}
