@@ -51,7 +51,7 @@ public class ASC_CheckBox extends JCheckBox implements ASC_PhysicalWidgets {
 
 	public int getXPos() {
 		// Scaled by the shared ratio and truncated toward zero, e.g. 100.5 at ratio 1.5 gives 150.
-		m_iXPos =  (int)((float)m_fXPos * ASC_SharedData.getRatio());
+		m_iXPos =  (int)(m_fXPos * ASC_SharedData.getRatio());
 		return m_iXPos;
 	}
 
@@ -60,7 +60,7 @@ public class ASC_CheckBox extends JCheckBox implements ASC_PhysicalWidgets {
 	}
 
 	public int getYPos() {
-		m_iYPos =  (int)((float)m_fYPos * ASC_SharedData.getRatio());
+		m_iYPos =  (int)(m_fYPos * ASC_SharedData.getRatio());
 		return m_iYPos;
 	}
 
@@ -73,7 +73,7 @@ public class ASC_CheckBox extends JCheckBox implements ASC_PhysicalWidgets {
 	 * rather than the laid-out width.
 	 */
 	public int getWidth() {
-		m_iWidth =  (int)((float)m_fWidth * ASC_SharedData.getRatio());
+		m_iWidth =  (int)(m_fWidth * ASC_SharedData.getRatio());
 		return m_iWidth;
 	}
 
@@ -82,7 +82,7 @@ public class ASC_CheckBox extends JCheckBox implements ASC_PhysicalWidgets {
 	}
 
 	public int getHieght() {
-		m_iHieght =  (int)((float)m_fHieght * ASC_SharedData.getRatio());
+		m_iHieght =  (int)(m_fHieght * ASC_SharedData.getRatio());
 		return m_iHieght;
 	}
 

@@ -77,7 +77,7 @@ public class ASC_ComboBox extends JComboBox implements ASC_PhysicalWidgets {
 	}
 
 	public int getXPos() {
-		m_iXPos =  (int)((float)m_fXPos * ASC_SharedData.getRatio());
+		m_iXPos =  (int)(m_fXPos * ASC_SharedData.getRatio());
 		return m_iXPos;
 	}
 
@@ -86,7 +86,7 @@ public class ASC_ComboBox extends JComboBox implements ASC_PhysicalWidgets {
 	}
 
 	public int getYPos() {
-		m_iYPos =  (int)((float)m_fYPos * ASC_SharedData.getRatio());
+		m_iYPos =  (int)(m_fYPos * ASC_SharedData.getRatio());
 		return m_iYPos;
 	}
 
@@ -98,7 +98,7 @@ public class ASC_ComboBox extends JComboBox implements ASC_PhysicalWidgets {
 	 * Overrides Component.getWidth, so Swing itself also uses the scaled value.
 	 */
 	public int getWidth() {
-		m_iWidth =  (int)((float)m_fWidth * ASC_SharedData.getRatio());
+		m_iWidth =  (int)(m_fWidth * ASC_SharedData.getRatio());
 		return m_iWidth;
 	}
 
@@ -107,7 +107,7 @@ public class ASC_ComboBox extends JComboBox implements ASC_PhysicalWidgets {
 	}
 
 	public int getHieght() {
-		m_iHieght =  (int)((float)m_fHieght * ASC_SharedData.getRatio());
+		m_iHieght =  (int)(m_fHieght * ASC_SharedData.getRatio());
 		return m_iHieght;
 	}
 
