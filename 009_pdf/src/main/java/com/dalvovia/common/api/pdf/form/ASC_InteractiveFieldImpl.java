@@ -91,7 +91,7 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 			PdfObject pdfObj = pdfDic.get ( PdfName.RECT );
 			PdfArray 	pdfArray;
 			// Type 10 is an indirect reference, so it is resolved before the cast.
-			if ( pdfObj.type() == 10 ) {
+			if ( pdfObj.type() == PdfObject.INDIRECT ) {
 				pdfArray = ( PdfArray ) PdfReader.getPdfObject (pdfObj);
 			} else {
 				pdfArray = ( PdfArray ) pdfObj;
@@ -292,7 +292,7 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 				return 0;
 			} else {
 				PdfArray 	pdfArray;
-				if ( pdfObj.type() == 10 ) {
+				if ( pdfObj.type() == PdfObject.INDIRECT ) {
 					pdfArray = ( PdfArray ) PdfReader.getPdfObject (pdfObj);
 				} else {
 					pdfArray = ( PdfArray ) pdfObj;
@@ -345,7 +345,7 @@ public class ASC_InteractiveFieldImpl implements ASC_InteractiveField  {
 					i_size = 9;
 				}				
 				
-				Font obj_ResultFont = new Font( font,0x0000,i_size + 3 );
+				Font obj_ResultFont = new Font( font,Font.PLAIN,i_size + 3 );
 
 				return obj_ResultFont;
 			}

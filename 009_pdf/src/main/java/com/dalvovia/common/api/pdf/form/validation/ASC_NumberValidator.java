@@ -196,7 +196,7 @@ public class ASC_NumberValidator{
 		// 1: grouping and decimal symbol, 2: decimal symbol only, 3: grouping symbol only, 4: neither
 		int i = 0;
 
-		if(formatType == 2)
+		if(formatType == PERCENT_FORMAT)
 		{
 			// A percent mask without '%' makes indexOf return -1, and substring then throws.
 			subStringNumberFormat = numberFormat.substring(0, numberFormat.indexOf("%"));
@@ -304,7 +304,7 @@ public class ASC_NumberValidator{
 		String afterDecimalSymbol = null;
 
 
-		if(formatType == 2)
+		if(formatType == PERCENT_FORMAT)
 		{
 			// Percent input without '%' fails at once.
 			if(inputValue.indexOf("%") == -1)
