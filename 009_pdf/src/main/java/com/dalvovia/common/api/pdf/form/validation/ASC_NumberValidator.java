@@ -186,7 +186,7 @@ public class ASC_NumberValidator{
 	{
 		String numberFormat = mask;
 		// Becomes false as soon as the input does not match the mask
-		boolean valueHasErrors = true;
+		boolean valueIsValid = true;
 
 		String subStringNumberFormat = null; 
 		String decimalSymbol = null;
@@ -205,22 +205,22 @@ public class ASC_NumberValidator{
 
 		if(subStringNumberFormat != null)
 		{
-			String foundDecimalSymbol = subStringNumberFormat;
-			if(foundDecimalSymbol.contains(",") && foundDecimalSymbol.contains("."))
+			String maskToCheck = subStringNumberFormat;
+			if(maskToCheck.contains(",") && maskToCheck.contains("."))
 			{
 				i = 1;
 			}
-			else if(!foundDecimalSymbol.contains(",") && !foundDecimalSymbol.contains("."))
+			else if(!maskToCheck.contains(",") && !maskToCheck.contains("."))
 			{
 				i = 4;
 			}
-			else if (foundDecimalSymbol.length() > 6 && (foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(".")))
+			else if (maskToCheck.length() > 6 && (maskToCheck.substring(6, 7).equalsIgnoreCase(",")
+					|| maskToCheck.substring(6, 7).equalsIgnoreCase(".")))
 			{
 				i = 2;
 			}
-			else if (foundDecimalSymbol.length() > 3 && (foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(".")))
+			else if (maskToCheck.length() > 3 && (maskToCheck.substring(3, 4).equalsIgnoreCase(",")
+					|| maskToCheck.substring(3, 4).equalsIgnoreCase(".")))
 			{
 				i = 3;
 			}
@@ -228,28 +228,28 @@ public class ASC_NumberValidator{
 			{
 				// Elsewhere the symbol groups when it stands three places after the first '#', as in
 				// "$###,###", and is the decimal symbol otherwise, as in "#.##".
-				i = Math.max(foundDecimalSymbol.indexOf(","), foundDecimalSymbol.indexOf(".")) - foundDecimalSymbol.indexOf("#") == 3 ? 3 : 2;
+				i = Math.max(maskToCheck.indexOf(","), maskToCheck.indexOf(".")) - maskToCheck.indexOf("#") == 3 ? 3 : 2;
 			}
 		}
 		else
 		{
-			String foundDecimalSymbol = numberFormat;
-			if(foundDecimalSymbol.contains(",") && foundDecimalSymbol.contains("."))
+			String maskToCheck = numberFormat;
+			if(maskToCheck.contains(",") && maskToCheck.contains("."))
 			{
 				i = 1;
 			}
-			else if(!foundDecimalSymbol.contains(",") && !foundDecimalSymbol.contains("."))
+			else if(!maskToCheck.contains(",") && !maskToCheck.contains("."))
 			{
 				i = 4;
 			}
-			else if (foundDecimalSymbol.length() > 6 && (foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(6, 7).equalsIgnoreCase(".")))
+			else if (maskToCheck.length() > 6 && (maskToCheck.substring(6, 7).equalsIgnoreCase(",")
+					|| maskToCheck.substring(6, 7).equalsIgnoreCase(".")))
 			{
 				i = 2;
 			}
 
-			else if (foundDecimalSymbol.length() > 3 && (foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(",")
-					|| foundDecimalSymbol.substring(3, 4).equalsIgnoreCase(".")))
+			else if (maskToCheck.length() > 3 && (maskToCheck.substring(3, 4).equalsIgnoreCase(",")
+					|| maskToCheck.substring(3, 4).equalsIgnoreCase(".")))
 			{
 				i = 3;
 			}
@@ -257,7 +257,7 @@ public class ASC_NumberValidator{
 			{
 				// Elsewhere the symbol groups when it stands three places after the first '#', as in
 				// "$###,###", and is the decimal symbol otherwise, as in "#.##".
-				i = Math.max(foundDecimalSymbol.indexOf(","), foundDecimalSymbol.indexOf(".")) - foundDecimalSymbol.indexOf("#") == 3 ? 3 : 2;
+				i = Math.max(maskToCheck.indexOf(","), maskToCheck.indexOf(".")) - maskToCheck.indexOf("#") == 3 ? 3 : 2;
 			}
 		}
 
@@ -265,13 +265,13 @@ public class ASC_NumberValidator{
 		{	
 			// When both symbols are present, the one that comes first is the grouping symbol and
 			// the other one is the decimal.
-			String foundDecimalSymbol = numberFormat.indexOf(",") < numberFormat.indexOf(".") ? "," : ".";
-			if (foundDecimalSymbol.equalsIgnoreCase(","))
+			String foundSymbol = numberFormat.indexOf(",") < numberFormat.indexOf(".") ? "," : ".";
+			if (foundSymbol.equalsIgnoreCase(","))
 			{
 				decimalSymbol = ".";
 				seperatorSymbol = ",";
 			}
-			else if (foundDecimalSymbol.equalsIgnoreCase("."))
+			else if (foundSymbol.equalsIgnoreCase("."))
 			{
 				decimalSymbol = ",";
 				seperatorSymbol = ".";
@@ -289,12 +289,12 @@ public class ASC_NumberValidator{
 		}
 		else if(i == 3)
 		{
-			String foundDecimalSymbol = numberFormat.contains(",") ? "," : ".";
-			if (foundDecimalSymbol.equalsIgnoreCase(","))
+			String foundSymbol = numberFormat.contains(",") ? "," : ".";
+			if (foundSymbol.equalsIgnoreCase(","))
 			{
 				seperatorSymbol = ",";
 			}
-			else if (foundDecimalSymbol.equalsIgnoreCase("."))
+			else if (foundSymbol.equalsIgnoreCase("."))
 			{
 				seperatorSymbol = ".";
 			}
@@ -309,8 +309,8 @@ public class ASC_NumberValidator{
 			// Percent input without '%' fails at once.
 			if(inputValue.indexOf("%") == -1)
 			{
-				valueHasErrors = false;
-				return valueHasErrors;
+				valueIsValid = false;
+				return valueIsValid;
 			}
 			inputValue1 = inputValue.substring(0, inputValue.indexOf("%"));
 			numberWithoutSeperator = inputValue1;
@@ -321,8 +321,8 @@ public class ASC_NumberValidator{
 
 			if(numberWithoutSeperator.indexOf(decimalSymbol) == -1)
 			{
-				valueHasErrors = false;
-				return valueHasErrors;
+				valueIsValid = false;
+				return valueIsValid;
 			}
 			numberWithoutSeperator = numberWithoutSeperator.substring(0,numberWithoutSeperator.indexOf(decimalSymbol));
 			afterDecimalSymbol = inputValue1.substring(inputValue1.indexOf(decimalSymbol)+1);
@@ -337,14 +337,14 @@ public class ASC_NumberValidator{
 				if(!stringSeperator.equalsIgnoreCase(seperatorSymbol))
 				{
 
-					valueHasErrors = false;
+					valueIsValid = false;
 					break;
 				}
 			}
 			if(afterDecimalSymbol.length() != lengthAfterSymbol)
 			{
-				valueHasErrors = false;
-				return valueHasErrors;
+				valueIsValid = false;
+				return valueIsValid;
 			}
 		}
 		if(i == 2)
@@ -352,8 +352,8 @@ public class ASC_NumberValidator{
 
 			if(numberWithoutSeperator.indexOf(decimalSymbol) == -1)
 			{
-				valueHasErrors = false;
-				return valueHasErrors;
+				valueIsValid = false;
+				return valueIsValid;
 			}
 			numberWithoutSeperator = numberWithoutSeperator.substring(0,numberWithoutSeperator.indexOf(decimalSymbol));
 			afterDecimalSymbol = inputValue1.substring(inputValue1.indexOf(decimalSymbol)+1);
@@ -361,11 +361,11 @@ public class ASC_NumberValidator{
 			// With a decimal-only mask, any ',' or '.' in the integer part fails.
 			if(numberWithoutSeperator.contains(",") || numberWithoutSeperator.contains("."))
 			{
-				valueHasErrors = false;
+				valueIsValid = false;
 			}
 			else if(afterDecimalSymbol.length() != lengthAfterSymbol)
 			{
-				valueHasErrors = false;
+				valueIsValid = false;
 			}
 		}
 		if(i == 3)
@@ -380,7 +380,7 @@ public class ASC_NumberValidator{
 				if(!stringSeperator.equalsIgnoreCase(seperatorSymbol))
 				{
 
-					valueHasErrors = false;
+					valueIsValid = false;
 					break;
 				}
 			}
@@ -391,11 +391,11 @@ public class ASC_NumberValidator{
 			// A mask with neither symbol fails any input that contains ',' or '.'.
 			if(numberWithoutSeperator.contains(",") || numberWithoutSeperator.contains("."))
 			{
-				valueHasErrors = false;
+				valueIsValid = false;
 			}
 		}
 
-		return valueHasErrors;
+		return valueIsValid;
 
 	}
 
