@@ -16,10 +16,8 @@ import iaik.pkcs.pkcs11.objects.DES3SecretKey;
 import iaik.pkcs.pkcs11.objects.ECDSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.ECDSAPublicKey;
 import iaik.pkcs.pkcs11.objects.GenericSecretKey;
-import iaik.pkcs.pkcs11.objects.Key;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.RSAPublicKey;
-import iaik.pkcs.pkcs11.objects.Storage;
 import iaik.pkcs.pkcs11.provider.IAIKPkcs11;
 import iaik.pkcs.pkcs11.provider.TokenManager;
 import iaik.pkcs.pkcs11.provider.keypairgenerators.PKCS11KeyPairGenerationSpec;
@@ -33,7 +31,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.Provider;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.X509Certificate;
@@ -161,7 +158,7 @@ public class ASC_HsmManager
 			// Inserting at position 1 makes this provider the first one consulted by every JCA
 			// lookup without an explicit provider, such as Cipher.getInstance in encrypt and
 			// decrypt.
-			Security.insertProviderAt((Provider) m_objPkcs11Provider, 1);
+			Security.insertProviderAt(m_objPkcs11Provider, 1);
 
 		}
 		else
@@ -172,7 +169,7 @@ public class ASC_HsmManager
 
 			// initialize() alone does not put the provider back in the registry. disconnect()
 			// removed it by name, so it has to be inserted again at position 1.
-			Security.insertProviderAt((Provider) m_objPkcs11Provider, 1);
+			Security.insertProviderAt(m_objPkcs11Provider, 1);
 			this.m_objLogManager.logDebug(" PKCS#11 provider Re-initialized");
 
 			if(m_objReconnectNotification!=null)
@@ -443,7 +440,7 @@ public class ASC_HsmManager
 					"' is not a key entry for profile '" + getHsmProfileVO().getProfileName() + "'" , ex);
 		}
 
-		return (Enumeration)v_keyPairAliases.elements();
+		return v_keyPairAliases.elements();
 
 	}
 
@@ -607,20 +604,20 @@ public class ASC_HsmManager
 		{		
 
 			ECDSAPrivateKey obj_privateKeyTemplate = new ECDSAPrivateKey();
-			((iaik.pkcs.pkcs11.objects.PrivateKey) obj_privateKeyTemplate).getSign().setBooleanValue(true);
-			((Storage) obj_privateKeyTemplate).getToken().setBooleanValue(true);
-			((Storage) obj_privateKeyTemplate).getPrivate().setBooleanValue(true);
-			((iaik.pkcs.pkcs11.objects.PrivateKey) obj_privateKeyTemplate).getSensitive().setBooleanValue(true);
-			((iaik.pkcs.pkcs11.objects.PrivateKey) obj_privateKeyTemplate).getExtractable().setBooleanValue(false);
+			obj_privateKeyTemplate.getSign().setBooleanValue(true);
+			obj_privateKeyTemplate.getToken().setBooleanValue(true);
+			obj_privateKeyTemplate.getPrivate().setBooleanValue(true);
+			obj_privateKeyTemplate.getSensitive().setBooleanValue(true);
+			obj_privateKeyTemplate.getExtractable().setBooleanValue(false);
 
-			((Storage) obj_privateKeyTemplate).getLabel().setCharArrayValue(a_strAlias.toCharArray());
+			obj_privateKeyTemplate.getLabel().setCharArrayValue(a_strAlias.toCharArray());
 
 			ECDSAPublicKey obj_publicKeyTemplate = new ECDSAPublicKey();
-			((iaik.pkcs.pkcs11.objects.PublicKey) obj_publicKeyTemplate).getVerify().setBooleanValue(true);
-			((Storage) obj_publicKeyTemplate).getToken().setBooleanValue(true);
-			((Storage) obj_publicKeyTemplate).getPrivate().setBooleanValue(false);
+			obj_publicKeyTemplate.getVerify().setBooleanValue(true);
+			obj_publicKeyTemplate.getToken().setBooleanValue(true);
+			obj_publicKeyTemplate.getPrivate().setBooleanValue(false);
 
-			((Storage) obj_publicKeyTemplate).getLabel().setCharArrayValue(a_strAlias.toCharArray());
+			obj_publicKeyTemplate.getLabel().setCharArrayValue(a_strAlias.toCharArray());
 
 			// Set the EC curve parameters matching the requested key size
 			
@@ -648,13 +645,13 @@ public class ASC_HsmManager
 			 * Generate RSA Keypair
 			 */
 			RSAPrivateKey obj_privateKeyTemplate = new RSAPrivateKey();
-			((iaik.pkcs.pkcs11.objects.PrivateKey) obj_privateKeyTemplate).getSign().setBooleanValue(true);
-			((Storage) obj_privateKeyTemplate).getToken().setBooleanValue(true);
-			((Storage) obj_privateKeyTemplate).getPrivate().setBooleanValue(true);
-			((iaik.pkcs.pkcs11.objects.PrivateKey) obj_privateKeyTemplate).getSensitive().setBooleanValue(true);
-			((iaik.pkcs.pkcs11.objects.PrivateKey) obj_privateKeyTemplate).getExtractable().setBooleanValue(false);
+			obj_privateKeyTemplate.getSign().setBooleanValue(true);
+			obj_privateKeyTemplate.getToken().setBooleanValue(true);
+			obj_privateKeyTemplate.getPrivate().setBooleanValue(true);
+			obj_privateKeyTemplate.getSensitive().setBooleanValue(true);
+			obj_privateKeyTemplate.getExtractable().setBooleanValue(false);
 	
-			((Storage) obj_privateKeyTemplate).getLabel().setCharArrayValue(a_strAlias.toCharArray());
+			obj_privateKeyTemplate.getLabel().setCharArrayValue(a_strAlias.toCharArray());
 	
 			RSAPublicKey obj_publicKeyTemplate = new RSAPublicKey();
 	
@@ -664,11 +661,11 @@ public class ASC_HsmManager
 		      // We use some default exponent, as prescribed by RSA algorithm
 		      obj_publicKeyTemplate.getPublicExponent().setByteArrayValue(publicExponentBytes);
 			
-			((iaik.pkcs.pkcs11.objects.PublicKey) obj_publicKeyTemplate).getVerify().setBooleanValue(true);
-			((Storage) obj_publicKeyTemplate).getToken().setBooleanValue(true);
-			((Storage) obj_publicKeyTemplate).getPrivate().setBooleanValue(false);
+			obj_publicKeyTemplate.getVerify().setBooleanValue(true);
+			obj_publicKeyTemplate.getToken().setBooleanValue(true);
+			obj_publicKeyTemplate.getPrivate().setBooleanValue(false);
 	
-			((Storage) obj_publicKeyTemplate).getLabel().setCharArrayValue(a_strAlias.toCharArray());
+			obj_publicKeyTemplate.getLabel().setCharArrayValue(a_strAlias.toCharArray());
 	
 			PKCS11KeyPairGenerationSpec obj_keyPairGenerationSpec = 
 				new PKCS11KeyPairGenerationSpec( m_objTokenManager, obj_publicKeyTemplate, obj_privateKeyTemplate, 
@@ -771,11 +768,11 @@ public class ASC_HsmManager
 					
 					ECDSAPublicKey obj_publicKeyTemplate = new ECDSAPublicKey();
 					
-					((iaik.pkcs.pkcs11.objects.PublicKey) obj_publicKeyTemplate).getVerify().setBooleanValue(true);
-					((Storage) obj_publicKeyTemplate).getToken().setBooleanValue(true);
-					((Storage) obj_publicKeyTemplate).getPrivate().setBooleanValue(false);
+					obj_publicKeyTemplate.getVerify().setBooleanValue(true);
+					obj_publicKeyTemplate.getToken().setBooleanValue(true);
+					obj_publicKeyTemplate.getPrivate().setBooleanValue(false);
 
-					((Storage) obj_publicKeyTemplate).getLabel().setCharArrayValue(a_strKeyAlias.toCharArray());
+					obj_publicKeyTemplate.getLabel().setCharArrayValue(a_strKeyAlias.toCharArray());
 					this.m_objSession.findObjectsInit(obj_publicKeyTemplate);
 
 					// Only one match is fetched. If several public keys share the label, the first
@@ -797,7 +794,7 @@ public class ASC_HsmManager
 
 					KeyFactory pkcs11KeyFactory = 
 						KeyFactory.getInstance("ECDSA", 
-								((Provider)this.m_objPkcs11Provider).getName());
+								this.m_objPkcs11Provider.getName());
 
 					// The PKCS#11 key is exported as an X.509 SubjectPublicKeyInfo encoding and
 					// then re-imported through the default provider chain, giving a software key
@@ -816,11 +813,11 @@ public class ASC_HsmManager
 				{
 					RSAPublicKey exportRsaPublicKeyTemplate = new RSAPublicKey();
 
-					((iaik.pkcs.pkcs11.objects.PublicKey) exportRsaPublicKeyTemplate).getVerify().setBooleanValue(true);
-					((Storage) exportRsaPublicKeyTemplate).getToken().setBooleanValue(true);
-					((Storage) exportRsaPublicKeyTemplate).getPrivate().setBooleanValue(false);                
+					exportRsaPublicKeyTemplate.getVerify().setBooleanValue(true);
+					exportRsaPublicKeyTemplate.getToken().setBooleanValue(true);
+					exportRsaPublicKeyTemplate.getPrivate().setBooleanValue(false);                
 
-					((Storage) exportRsaPublicKeyTemplate).getLabel().setCharArrayValue(a_strKeyAlias.toCharArray());
+					exportRsaPublicKeyTemplate.getLabel().setCharArrayValue(a_strKeyAlias.toCharArray());
 
 					this.m_objSession.findObjectsInit(exportRsaPublicKeyTemplate);
 
@@ -900,18 +897,18 @@ public class ASC_HsmManager
 		if(a_strKeyAlgo.toLowerCase().contains("ecdsa"))
 		{
 			ECDSAPublicKey obj_publicKeyTemplate = new ECDSAPublicKey();
-			((Storage) obj_publicKeyTemplate).getPrivate().setBooleanValue(false);
+			obj_publicKeyTemplate.getPrivate().setBooleanValue(false);
 
-			((Storage) obj_publicKeyTemplate).getLabel().setCharArrayValue(a_strAlias.toCharArray());
+			obj_publicKeyTemplate.getLabel().setCharArrayValue(a_strAlias.toCharArray());
 			this.m_objSession.findObjectsInit(obj_publicKeyTemplate);
 		}
 		else
 		{
 			exportRsaPublicKeyTemplate = new RSAPublicKey();
 
-			((Storage) exportRsaPublicKeyTemplate).getPrivate().setBooleanValue(false);
+			exportRsaPublicKeyTemplate.getPrivate().setBooleanValue(false);
 
-			((Storage) exportRsaPublicKeyTemplate).getLabel().setCharArrayValue(a_strAlias.toCharArray());
+			exportRsaPublicKeyTemplate.getLabel().setCharArrayValue(a_strAlias.toCharArray());
 	
 			this.m_objSession.findObjectsInit(exportRsaPublicKeyTemplate);
 		}
@@ -1032,15 +1029,15 @@ public class ASC_HsmManager
 	{
 		//Set KEY ID to label set
 
-		((Storage) a_secretMACKeyTemplate).getLabel().setCharArrayValue(a_strKeyId.toCharArray());
-		((Key)a_secretMACKeyTemplate).getId().setByteArrayValue(a_strKeyId.getBytes());
+		a_secretMACKeyTemplate.getLabel().setCharArrayValue(a_strKeyId.toCharArray());
+		a_secretMACKeyTemplate.getId().setByteArrayValue(a_strKeyId.getBytes());
 
-		((Storage) a_secretMACKeyTemplate).getLabel().setCharArrayValue(a_strKeyId.toCharArray());
+		a_secretMACKeyTemplate.getLabel().setCharArrayValue(a_strKeyId.toCharArray());
 		a_secretMACKeyTemplate.getWrap().setBooleanValue(true);
 		a_secretMACKeyTemplate.getUnwrap().setBooleanValue(true);
 		a_secretMACKeyTemplate.getEncrypt().setBooleanValue(true);
 		a_secretMACKeyTemplate.getDecrypt().setBooleanValue(true);
-		((Storage) a_secretMACKeyTemplate).getToken().setBooleanValue(true);
+		a_secretMACKeyTemplate.getToken().setBooleanValue(true);
 		this.m_objLogManager.logDebug("Setting template for secret key '" + a_strKeyId + "' with Sign and Verify set to TRUE"); 
 
 		a_secretMACKeyTemplate.getSign().setBooleanValue(true);

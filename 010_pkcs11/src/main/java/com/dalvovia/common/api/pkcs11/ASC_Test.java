@@ -96,8 +96,8 @@ public class ASC_Test
 						{
 							System.out.println("Key alias present : " + alias);
 							
-							PrivateKey obj_pvtKey = (PrivateKey)m_objArrHsmMgr[intCtr].getPrivateKey(alias);
-							PublicKey obj_pubKey = (PublicKey)m_objArrHsmMgr[intCtr].getPublicKey(alias);
+							PrivateKey obj_pvtKey = m_objArrHsmMgr[intCtr].getPrivateKey(alias);
+							PublicKey obj_pubKey = m_objArrHsmMgr[intCtr].getPublicKey(alias);
 							// This prints the length in bytes of the encoded public key structure,
 							// not the key size in bits.
 							System.out.println("Public Key Length : " + obj_pubKey.getEncoded().length);
