@@ -36,6 +36,7 @@ import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.security.spec.KeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -88,9 +89,6 @@ public class ASC_HsmManager
 	private ASC_ReconnectNotification m_objReconnectNotification=null;
 
 
-
-	// Lazily resolved class object for java.security.spec.X509EncodedKeySpec
-	static Class x509EncodedKeySpecClass;
 
 	/*-----------------------------------------------------------------------------------
     |	FUNCTION:			Public constructor
@@ -801,8 +799,7 @@ public class ASC_HsmManager
 					// object.
 					KeySpec pkcs11PublicKeySpec = pkcs11KeyFactory.getKeySpec(
 							IAIKPKCS11PublicKey.create(this.m_objTokenManager, exportableEcdsaPublicKey),
-							(x509EncodedKeySpecClass == null ? 
-							  (x509EncodedKeySpecClass = classForName("java.security.spec.X509EncodedKeySpec")) : x509EncodedKeySpecClass));
+							X509EncodedKeySpec.class);
 
 
 					KeyFactory keyFactory = KeyFactory.getInstance("ECDSA"); 
@@ -1332,20 +1329,5 @@ public class ASC_HsmManager
 		
 		return str_oid;
 	}
-	
-	
-	/*===================================================================================
-	 | FUNCTION:       static Class classForName(String className)
-	 * DESCRIPTION:    Loads a class by name, rethrowing a missing class as NoClassDefFoundError
-	 ===================================================================================
-	 */
-		  static Class classForName(String className) {
-		    try {
-		      return Class.forName(className);
-		    } catch (ClassNotFoundException e) {
-		      // A missing class is rethrown as an Error, so callers that catch only Exception do
-		      // not handle it.
-		      throw new NoClassDefFoundError(e.getMessage());
-		    }
-		  }
+
 }
