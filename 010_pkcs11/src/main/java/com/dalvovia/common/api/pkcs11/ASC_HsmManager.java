@@ -1219,21 +1219,21 @@ public class ASC_HsmManager
 	
 	public boolean isClockOnToken()
 	{
-		boolean bool_moduleTime =false;
+		boolean bool_clockOnToken =false;
 		if(m_objPkcs11Provider!=null)
 		{
 			try
 			{
 			// Any TokenException, or a missing provider, yields false.
-			bool_moduleTime = this.m_objPkcs11Provider
+			bool_clockOnToken = this.m_objPkcs11Provider
 			.getTokenManager().getToken().getTokenInfo().isClockOnToken();
 			}
 			catch(TokenException ex)
 			{
-				bool_moduleTime =false;
+				bool_clockOnToken =false;
 			}
 		}
-		return bool_moduleTime;
+		return bool_clockOnToken;
 		
 	}
 	
