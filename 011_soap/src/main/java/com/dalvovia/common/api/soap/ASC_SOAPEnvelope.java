@@ -697,8 +697,6 @@ public class ASC_SOAPEnvelope
 			obj_byteArrInputStream = new ByteArrayInputStream(obj_byteArrayBodyEl);
 			obj_byteArrOutPutStreamRequest.close();
 
-			obj_byteArrInputStream = new ByteArrayInputStream(obj_byteArrayBodyEl);
-			obj_byteArrOutPutStreamRequest.close();
 			obj_doc = obj_docBuilderFactory.newDocumentBuilder().parse(obj_byteArrInputStream);
 
 			// the signature references the body element by its "data" id

@@ -15,7 +15,7 @@ import java.security.cert.X509Certificate;
  */
 public class ASC_Transporter {
 	/**
-	 * Stored but not read by any shown method.
+	 * Stored but not read by any method of this class.
 	 */
 	private	static ASC_LogManager	m_objLogManager	=	null;
 	
@@ -187,9 +187,7 @@ public class ASC_Transporter {
 				PrivateKey a_objClientPrivateKey, X509Certificate[] a_objClientCerts, int a_iTimeout, int a_iConnectionRetries) throws Exception
 	{
 		ASC_HttpTransporter	obj_transporter		= new ASC_HttpTransporter(a_strURL);
-		// The request method is given by a numeric code whose meaning is defined by the
-		// transporter.
-		obj_transporter.setRequestMethod(2);
+		obj_transporter.setRequestMethod(ASC_HttpTransporter.POST);
 		obj_transporter.setContentType ("text/xml");
 		
 		// A proxy is configured only when a host is given. Credentials are used only when the user
