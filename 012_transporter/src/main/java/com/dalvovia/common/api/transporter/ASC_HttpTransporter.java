@@ -50,7 +50,7 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 	public static final int DELETE = 3;
 	public static final int PUT = 4;
 
-	private int m_strRequestMethod = POST;
+	private int m_iRequestMethod = POST;
 
 	public static final int OK = 200;
 	public static final int BAD_REQUEST = 400;
@@ -239,7 +239,7 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 	}
 
 	public void setRequestMethod(int requestMethod) {
-		this.m_strRequestMethod = requestMethod;
+		this.m_iRequestMethod = requestMethod;
 	}
 
 	public void setTimeout(int timeOut) {
@@ -281,7 +281,7 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 	}
 
 	public int getRequestMethod() {
-		return this.m_strRequestMethod;
+		return this.m_iRequestMethod;
 	}
 
 	public String getServerURL() {
@@ -383,7 +383,7 @@ public class ASC_HttpTransporter implements ASC_Transporter {
 
 		CloseableHttpClient obj_httpClient = getHttpClient();
 		HttpRequestBase httpRequest = null;
-		switch (this.m_strRequestMethod) {
+		switch (this.m_iRequestMethod) {
 		case GET:
 			httpRequest = new HttpGet(m_strServerURL);
 			break;
