@@ -34,7 +34,7 @@ public class ASC_ReadResponseThread extends Thread
     /**
      * Stays 500 if execute throws before any response arrives.
      */
-    private int m_iStatusCode = 500;
+    private int m_iStatusCode = ASC_HttpTransporter.INTERNAL_SERVER_ERROR;
     private Exception m_objException = null;
     private ASC_RevocationProvider m_objRevocationManager = null;
     private final CloseableHttpClient m_objHttpClient;
@@ -63,9 +63,9 @@ public class ASC_ReadResponseThread extends Thread
     /**
      * Turns on the server revocation check. A null provider means the check is still skipped.
      */
-    public void setCheckServerRevocation(ASC_RevocationProvider a_bCheckRevocation) 
+    public void setCheckServerRevocation(ASC_RevocationProvider a_objRevocationProvider) 
     {
-        m_objRevocationManager = a_bCheckRevocation;  
+        m_objRevocationManager = a_objRevocationProvider;  
     } 
     
     public int getHttpResponseCode()
