@@ -1005,7 +1005,7 @@ public class ASC_Util
       b_validCA = a_objCert.getExtension(BasicConstraints.oid) != null && ((BasicConstraints)a_objCert.getExtension(BasicConstraints.oid)).ca();
       if (b_validCA)
       {
-        b_validCA = a_objCert.getExtension(KeyUsage.oid) != null && ((KeyUsage)a_objCert.getExtension(KeyUsage.oid)).isSet(32);
+        b_validCA = a_objCert.getExtension(KeyUsage.oid) != null && ((KeyUsage)a_objCert.getExtension(KeyUsage.oid)).isSet(KeyUsage.keyCertSign);
       }
       else
       {
