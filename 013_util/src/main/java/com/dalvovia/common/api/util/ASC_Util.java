@@ -1263,7 +1263,7 @@ public class ASC_Util
     
             for ( int i=0;i < obj_lstCert.size();i++)
             {
-            obj_certChain[i] = (X509Certificate)obj_lstCert.get(i);
+            obj_certChain[i] = obj_lstCert.get(i);
             }
         }
     
