@@ -912,10 +912,10 @@ public class ASC_Util
   public static Serializable byteArrayToObject(byte[] a_byteObject) throws Exception
   {
     ByteArrayInputStream obj_bais = new ByteArrayInputStream(a_byteObject);
-    ObjectInputStream obj_os = new ObjectInputStream(obj_bais);
-    obj_os.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.dalvovia.**;!*"));
+    ObjectInputStream obj_ois = new ObjectInputStream(obj_bais);
+    obj_ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.dalvovia.**;!*"));
     
-    return (Serializable)obj_os.readObject();
+    return (Serializable)obj_ois.readObject();
   }
   
   public static byte[] readStream(InputStream a_objjIS) throws Exception
