@@ -71,7 +71,7 @@ public class ASC_XMLSigningManager {
 	private Document m_objDocument;
 	private Element m_objSignaturePosition;
 	private ArrayList<String> m_listReferencesIds;
-	private String m_strIdValue = "Id";
+	private String m_strIdName = "Id";
 	private String m_strTimeStampToken;
 	private String m_strMode;
 	private String m_strRefURI;
@@ -202,7 +202,7 @@ public class ASC_XMLSigningManager {
 		
 		m_listReferencesIds = a_listReferenceIds;
 		
-		m_strIdValue = "id";
+		m_strIdName = "id";
 	}
 
 	public void sign(
@@ -315,11 +315,11 @@ public class ASC_XMLSigningManager {
 		    // Register the id attribute of every referenced element
 		    for(Iterator<String> it_registerReferences = m_listReferencesIds.iterator(); it_registerReferences.hasNext();){
 		    	String str_reference = it_registerReferences.next();
-			    XPathExpression obj_expr = compileIdLookup(xpath, m_strIdValue, str_reference);
+			    XPathExpression obj_expr = compileIdLookup(xpath, m_strIdName, str_reference);
 				Object result = obj_expr.evaluate(m_objDocument, XPathConstants.NODESET);
 			    NodeList nodes = (NodeList) result;
 			    obj_elem = (Element)nodes.item(0);
-			    m_objDomSignContext.setIdAttributeNS(obj_elem, null, m_strIdValue);
+			    m_objDomSignContext.setIdAttributeNS(obj_elem, null, m_strIdName);
 		    }
 
 		    m_objXMLSignature.sign(m_objDomSignContext);
