@@ -673,7 +673,7 @@ public class ASC_XMLSigningManager {
 	    // unmarshal the XMLSignature
 	    XMLSignature obj_signature = m_objXMLSignatureFactory.unmarshalXMLSignature(obj_validateContext);
 
-	    Reference obj_reference = (Reference)obj_signature.getSignedInfo().getReferences().get(0);
+	    Reference obj_reference = obj_signature.getSignedInfo().getReferences().get(0);
 	    return obj_reference.getDigestMethod().getAlgorithm();
 	}
 	
@@ -692,7 +692,7 @@ public class ASC_XMLSigningManager {
 	    // unmarshal the XMLSignature
 	    XMLSignature obj_signature = m_objXMLSignatureFactory.unmarshalXMLSignature(obj_validateContext);
 
-	    Reference obj_reference = (Reference)obj_signature.getSignedInfo().getReferences().get(0);
+	    Reference obj_reference = obj_signature.getSignedInfo().getReferences().get(0);
 	    return encode(obj_reference.getDigestValue());
 	}
 	
